@@ -1,0 +1,75 @@
+package com.evvizo.tiku.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.evvizo.tiku.R;
+import com.evvizo.tiku.until.ActivityLogger;
+
+/**
+ * Single-fragment host. Subclasses supply the fragment, and this class builds the container and
+ * adds it under the tag "fragment".
+ */
+public abstract class BaseFragmentActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout fragmentContainer = new FrameLayout(this);
+        // -1 is MATCH_PARENT, so the container fills the screen both ways.
+        fragmentContainer.setLayoutParams(new LinearLayout.LayoutParams(
+                -1, -1));
+        fragmentContainer.setId(R.id.content);
+        setContentView(fragmentContainer);
+        FragmentManager fm = getSupportFragmentManager();
+        // After a configuration change the fragment manager restores the tagged fragment, so a new
+        // one is added only on first creation. Adding it every time would stack two copies.
+        Fragment fragment = findFragment();
+        if (fragment == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.content, createFragment(), "fragment");
+            ft.commit();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityLogger.log(this, "onResume");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityLogger.log(this, "onDestroy");
+    }
+
+    protected abstract Fragment createFragment();
+
+    /**
+     * Looks up by the same "fragment" tag used in onCreate.
+     */
+    protected Fragment findFragment() {
+        return getSupportFragmentManager().findFragmentByTag("fragment");
+    }
+
+    public Object onRetainCustomNonConfigurationInstance() {
+        return super.onRetainCustomNonConfigurationInstance();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = false;
+        // Up in the action bar behaves like Back. Other items report unhandled, so fragments can
+        // take them.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            handled = true;
+        }
+        return handled;
+    }
+}

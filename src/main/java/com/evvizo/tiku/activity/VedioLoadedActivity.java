@@ -1,0 +1,14 @@
+package com.evvizo.tiku.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.evvizo.tiku.fragment.VedioLoadedFragment;
+
+public class VedioLoadedActivity extends  BaseFragmentActivity{
+    @Override
+    protected Fragment createFragment() {
+
+        // A fresh fragment with no arguments; no intent extras are read.
+        return new VedioLoadedFragment();
+    }
+}
