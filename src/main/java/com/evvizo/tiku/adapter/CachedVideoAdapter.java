@@ -16,7 +16,7 @@ import com.evvizo.tiku.R;
 import com.evvizo.tiku.activity.MediaPlayActivity;
 import com.evvizo.tiku.constant.Constant;
 import com.evvizo.tiku.database.DownloadDatabaseHelper;
-import com.evvizo.tiku.listener.CompletionCallback;
+import com.evvizo.tiku.callback.CompletionCallback;
 import com.evvizo.tiku.model.Download;
 import com.evvizo.tiku.until.DownloadFileUtil;
 import com.evvizo.tiku.until.ToastUtil;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.constant.Constant;
 import com.evvizo.tiku.database.DownloadDatabaseHelper;
-import com.evvizo.tiku.listener.CompletionCallback;
+import com.evvizo.tiku.callback.CompletionCallback;
 import com.evvizo.tiku.listener.DownloadListener;
 import com.evvizo.tiku.model.Download;
 import com.evvizo.tiku.service.RedioDownLoadService;

@@ -259,7 +259,7 @@ public class VideoListAdapter extends BaseAdapter {
                 }
             }
         };
-        AppEnvironment.getInstance().getSession().checkPlayPermission(listener, errorListener, resultCallback);
+        AppEnvironment.getInstance().getSession().verifyEquipment(listener, errorListener, resultCallback);
     }
 
     List<PlaySet> playSets;
@@ -306,7 +306,7 @@ public class VideoListAdapter extends BaseAdapter {
             }
         };
         AppEnvironment.getInstance().getSession()
-                .requestVideoInfo(videoList.get(position).getFileName(), listener, errorListener, resultCallback);
+                .getVideoUrl(videoList.get(position).getFileName(), listener, errorListener, resultCallback);
     }
 
     private void showQualityDialog(final String fileId, final String name) {

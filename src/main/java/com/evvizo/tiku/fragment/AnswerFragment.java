@@ -359,11 +359,11 @@ public class AnswerFragment extends BaseFragment {
      */
     private void reloadPage() {
         // Leaving or reloading a page always marks that question done before the count is taken.
-        questionStore.markQuestionAsDone(String.valueOf(questionList.get(currentPage).getIdentifier()));
+        questionStore.markQuestionAsIsed(String.valueOf(questionList.get(currentPage).getIdentifier()));
 
         // The count is delivered through a callback, so the progress report may arrive after the
         // question below is already shown.
-        questionStore.countDoneQuestions(new CountCallback() {
+        questionStore.countIsedQuestions(new CountCallback() {
             @Override
             public void onCount(long count) {
                 Log.e("getnum", String.valueOf(count));
@@ -773,7 +773,7 @@ public class AnswerFragment extends BaseFragment {
 
                 allType = allType.substring(1, allType.length());
 
-                AppEnvironment.getInstance().getSession().fetchSubjectWithNextTypes(allType, String.valueOf(question.getId()),
+                AppEnvironment.getInstance().getSession().updateSubjectEmptyTypes(allType, String.valueOf(question.getId()),
                         String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), moreFlag,
                         createResponseListener(question), volleyErrorListener, errorCallback);
 
@@ -796,7 +796,7 @@ public class AnswerFragment extends BaseFragment {
 
                 allType = allType.substring(1, allType.length());
 
-                AppEnvironment.getInstance().getSession().fetchSubjectWithNextTypes(allType, String.valueOf(question.getId()),
+                AppEnvironment.getInstance().getSession().updateSubjectEmptyTypes(allType, String.valueOf(question.getId()),
                         String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), moreFlag,
                         createResponseListener(question), volleyErrorListener, errorCallback);
 
@@ -804,12 +804,12 @@ public class AnswerFragment extends BaseFragment {
 
                 // The next page is of the same or the very next type, so only this question is
                 // checked.
-                AppEnvironment.getInstance().getSession().fetchSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()),
+                AppEnvironment.getInstance().getSession().updateSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()),
                         String.valueOf(question.getUpdate_date()), moreFlag, responseListener, volleyErrorListener, errorCallback);
             }
 
         } else {
-            AppEnvironment.getInstance().getSession().fetchSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()),
+            AppEnvironment.getInstance().getSession().updateSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()),
                     String.valueOf(question.getUpdate_date()), moreFlag, responseListener, volleyErrorListener, errorCallback);
         }
     }
@@ -882,7 +882,7 @@ public class AnswerFragment extends BaseFragment {
         };
 
         // The "more" flag is always sent as "0" for this request.
-        AppEnvironment.getInstance().getSession().fetchSubjectWithPreviousTypes(types, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()),
+        AppEnvironment.getInstance().getSession().updateSubjectFirst(types, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()),
                 String.valueOf(question.getUpdate_date()), "0", responseListener, volleyErrorListener, errorCallback);
     }
 

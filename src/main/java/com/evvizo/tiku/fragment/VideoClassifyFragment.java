@@ -519,7 +519,7 @@ public class VideoClassifyFragment extends Fragment {
                 }
             }
         };
-        AppEnvironment.getInstance().getSession().activate(listener, errorListener, errorCallback);
+        AppEnvironment.getInstance().getSession().registerInviteCode(listener, errorListener, errorCallback);
     }
 
 

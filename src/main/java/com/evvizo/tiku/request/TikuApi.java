@@ -34,10 +34,16 @@ import java.util.Map;
 public class TikuApi {
 
     /**
+     * 接口服务器；系统属性 tiku.server 可指向另一台服务器，如 "http://127.0.0.1:8080"
+     */
+    private static final String SERVER = System.getProperty("tiku.server", "https://technology.edu-app.example");
+    private static final String WEB_SERVER = System.getProperty("tiku.server", "https://www.edu-app.example");
+
+    /**
      * 接口域名
      */
-    public static final String BASE_URL = "https://technology.edu-app.example/app=";
-    private static final String VERSION_URL = "https://technology.edu-app.example/adr_version=";
+    public static final String BASE_URL = SERVER + "/app=";
+    private static final String VERSION_URL = SERVER + "/adr_version=";
 
     /**
      * 接口请求的app
@@ -48,14 +54,14 @@ public class TikuApi {
     /**
      * 新闻地址
      */
-    public static final String NEWS_LIST_URL = "https://www.edu-app.example/app_news/list.php?fid=41";
+    public static final String NEWS_LIST_URL = WEB_SERVER + "/app_news/list.php?fid=41";
 
     /**
      * 论坛地址
      */
-    public static final String BBS_FORUM_URL = "https://www.edu-app.example/app_bbs/sc/forum.php";
+    public static final String BBS_FORUM_URL = WEB_SERVER + "/app_bbs/sc/forum.php";
 
-    public static final String ABOUT_URL = "https://www.edu-app.example/app_news/about.htm";
+    public static final String ABOUT_URL = WEB_SERVER + "/app_news/about.htm";
     /**
      * 登录
      */

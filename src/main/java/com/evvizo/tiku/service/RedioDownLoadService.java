@@ -156,7 +156,7 @@ public class RedioDownLoadService extends Service {
                                 .get(fileid);
                         download.setVediostatus(400);
                         Constant.downloaded.put(fileid, download);
-                        downloadDao.saveDownload(download);
+                        downloadDao.updateDownload(download);
                         downloadingTasks.remove(fileid);
                         Constant.downloads.remove(fileid);
                         Intent up = new Intent();

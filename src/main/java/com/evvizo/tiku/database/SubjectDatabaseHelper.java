@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 题库操作类
  */
 
-public class QuestionDatabaseHelper2 extends SQLiteOpenHelper {
+public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     // 数据库版本号
     private static final int DATABASE_VERSION = 1;
     // 表名
@@ -39,12 +39,12 @@ public class QuestionDatabaseHelper2 extends SQLiteOpenHelper {
      */
     private AtomicInteger referenceCount = new AtomicInteger();
 
-    public QuestionDatabaseHelper2(Context context, String name, SQLiteDatabase.CursorFactory factory,
+    public SubjectDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
                                    int version, DatabaseErrorHandler errorHandler) {
         super(context, name, factory, version, errorHandler);
     }
 
-    public QuestionDatabaseHelper2(Context context, String name, SQLiteDatabase.CursorFactory factory,
+    public SubjectDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
                                    int version) {
         super(context, name, factory, version);
     }
@@ -53,7 +53,7 @@ public class QuestionDatabaseHelper2 extends SQLiteOpenHelper {
      * Only this constructor sets tableName. The name becomes the file name (name + ".db") and the
      * table name.
      */
-    public QuestionDatabaseHelper2(Context context, String name) {
+    public SubjectDatabaseHelper(Context context, String name) {
         this(context, name + ".db", null, DATABASE_VERSION);
         this.tableName = name;
     }

@@ -1,0 +1,7 @@
+package com.evvizo.tiku.activity;
+
+/**
+ * TODO skeleton
+ */
+public class MediaPlayActivity extends BaseActivity {
+}

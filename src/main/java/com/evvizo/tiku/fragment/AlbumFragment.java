@@ -1,0 +1,7 @@
+package com.evvizo.tiku.fragment;
+
+/**
+ * TODO skeleton
+ */
+public class AlbumFragment extends BaseFragment {
+}

@@ -1,0 +1,77 @@
+package com.evvizo.tiku;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.volley.Response;
+import com.evvizo.tiku.constant.Constant;
+import com.evvizo.tiku.model.LoginResult;
+import com.evvizo.tiku.until.PrefsManager;
+import com.evvizo.tikuserver.TikuServer;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * The replacement server for the tests, started once on the port of the tiku.server setting
+ * (the build reserves a free one); the app's TikuApi reads the same setting.
+ */
+public final class TestServer {
+
+    private static TikuServer server;
+
+    public static synchronized TikuServer get() {
+        if (server == null) {
+            try {
+                String setting = System.getProperty("tiku.server");
+                server = TikuServer.start(Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return server;
+    }
+
+    /**
+     * Lets Volley's and the server's threads work and runs what they post to the main looper,
+     * until the condition holds (or fails the test after 10 s).
+     */
+    public static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < deadline);
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Signs the seeded user in on the server and stores the session the way LoginFragment does,
+     * for tests whose job starts behind the login.
+     */
+    public static void signIn() {
+        get();
+        final LoginResult[] answer = new LoginResult[1];
+        AppEnvironment.getInstance().getSession().userLogin("13800000000", "123456", new Response.Listener<LoginResult>() {
+            @Override
+            public void onResponse(LoginResult result) {
+                answer[0] = result;
+            }
+        }, null, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        Constant.USERNAME = answer[0].getResult().getUsername();
+        Constant.TOKENS = answer[0].getResult().getToken();
+        PrefsManager.getInstance().putString("login_id", "1");
+    }
+}
