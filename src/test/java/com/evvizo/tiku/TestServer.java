@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.volley.Response;
-import com.evvizo.tiku.constant.Constant;
+import com.evvizo.tiku.fragment.LoginFragment;
 import com.evvizo.tiku.model.LoginResult;
-import com.evvizo.tiku.until.PrefsManager;
 import com.evvizo.tikuserver.TikuServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -31,6 +33,8 @@ public final class TestServer {
                 throw new RuntimeException(e);
             }
         }
+        // 真机都有 ANDROID_ID（GuideFragment 读取，登录时发送），Robolectric 的设备没有
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1d2e3f4a5b6c7d");
         return server;
     }
 
@@ -70,8 +74,6 @@ public final class TestServer {
                 return answer[0] != null;
             }
         });
-        Constant.USERNAME = answer[0].getResult().getUsername();
-        Constant.TOKENS = answer[0].getResult().getToken();
-        PrefsManager.getInstance().putString("login_id", "1");
+        LoginFragment.saveLogin(answer[0].getResult());
     }
 }
