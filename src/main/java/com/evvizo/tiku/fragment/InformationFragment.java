@@ -1,7 +1,189 @@
 package com.evvizo.tiku.fragment;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evvizo.tiku.AppEnvironment;
+import com.evvizo.tiku.R;
+import com.evvizo.tiku.activity.ZiXunInforActivity;
+import com.evvizo.tiku.constant.Constant;
+import com.evvizo.tiku.model.ErrorResult;
+import com.evvizo.tiku.model.NewsResult;
+import com.evvizo.tiku.request.RequestHelper;
+import com.evvizo.tiku.until.ToastUtil;
+import com.evvizo.tiku.widget.VerticalSwipeRefreshLayout;
+
 /**
- * TODO skeleton
+ * Tab one: the news list, 10 per page, with pull-to-refresh and load-more. A tap opens the item's
+ * page in ZiXunInforActivity.
  */
 public class InformationFragment extends BaseFragment {
+
+    private static final int PAGE_SIZE = 10;
+    private int pageIndex = 0;
+    private NewsAdapter adapter;
+    private VerticalSwipeRefreshLayout swipeContainer;
+    private TextView loadMoreText;
+    private ProgressBar loadProgress;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_information, container, false);
+        ((TextView) rootView.findViewById(R.id.tv_toolbar)).setText(R.string.zixun);
+        ListView listView = (ListView) rootView.findViewById(R.id.listview);
+        listView.setEmptyView(rootView.findViewById(R.id.empty_view));
+        adapter = new NewsAdapter(getActivity());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // 打开资讯详情
+                Intent intent = new Intent(getActivity(), ZiXunInforActivity.class);
+                intent.putExtra("url", adapter.getItem(position).getUrl());
+                startActivity(intent);
+            }
+        });
+        swipeContainer = (VerticalSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Paging restarts; the rows are replaced when page 0 arrives.
+                pageIndex = 0;
+                requestNews();
+            }
+        });
+        swipeContainer.setOnLoadListener(new VerticalSwipeRefreshLayout.OnLoadListener() {
+            @Override
+            public void onLoad(View footer) {
+                swipeContainer.setLoading(true);
+                loadMoreText = (TextView) footer.findViewById(R.id.tv_load_more);
+                loadProgress = (ProgressBar) footer.findViewById(R.id.pb_load_progress);
+                loadProgress.setVisibility(View.VISIBLE);
+                loadMoreText.setText("正在加载");
+                requestNews();
+            }
+        });
+        pageIndex = 0;
+        swipeContainer.setRefreshing(true);
+        requestNews();
+        return rootView;
+    }
+
+    /**
+     * Asks for page pageIndex; pageIndex advances only on a "200" answer. A page shorter than
+     * PAGE_SIZE is the last one.
+     */
+    private void requestNews() {
+        resultMessage = "";
+        Response.Listener<NewsResult> listener = new Response.Listener<NewsResult>() {
+            @Override
+            public void onResponse(NewsResult newsResult) {
+                if (newsResult.getResultcode().equals("200")) {
+                    if (pageIndex == 0) {
+                        adapter.clear();
+                    }
+                    pageIndex++;
+                    adapter.addAll(newsResult.getResult());
+                    if (loadMoreText != null) {
+                        loadMoreText.setText(newsResult.getResult().size() < PAGE_SIZE ? "暂无更多" : "加载更多");
+                    }
+                }
+                messageHandler.sendEmptyMessage(2);
+            }
+        };
+        AppEnvironment.getInstance().getSession().getAppNews(String.valueOf(pageIndex), String.valueOf(PAGE_SIZE), listener, errorListener, errorCallback);
+    }
+
+    private String resultMessage = "";
+    private String resultCode = "";
+    /**
+     * Message 1 reports a server error and may clear the token. Message 2 only stops the spinners.
+     */
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
+            if (msg.what == 1) {
+                ToastUtil.showToast(getActivity(), resultMessage);
+                if (resultCode.equals("900011") || resultCode.equals("900017")) {
+                    Constant.TOKENS = "";
+                    Intent intent = new Intent();
+                    intent.setAction("action_demo_delete2");
+                    getActivity().sendBroadcast(intent);
+                }
+            }
+            if (loadProgress != null) {
+                loadProgress.setVisibility(View.GONE);
+            }
+            swipeContainer.setLoading(false);
+            swipeContainer.setRefreshing(false);
+        }
+    };
+
+    /**
+     * Runs on Volley's network thread: keeps the server's text and code for the handler.
+     */
+    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
+        @Override
+        public void onError(ErrorResult errorResult) {
+            resultMessage = errorResult.getResult();
+            resultCode = errorResult.getResultCode();
+            messageHandler.sendEmptyMessage(1);
+        }
+    };
+
+    /**
+     * Toasts the network error only when the server sent no message of its own.
+     */
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            if (getActivity() != null && isAdded() && resultMessage.equals("")) {
+                ToastUtil.showToast(getActivity(), getString(R.string.http_error));
+                Log.e("volley", volleyError.toString());
+                if (loadMoreText != null) {
+                    loadMoreText.setText("加载更多");
+                }
+                messageHandler.sendEmptyMessage(2);
+            }
+        }
+    };
+
+    /**
+     * 资讯列表：标题和日期
+     */
+    private static class NewsAdapter extends ArrayAdapter<NewsResult.News> {
+
+        NewsAdapter(Context context) {
+            super(context, R.layout.news_item);
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(getContext()).inflate(R.layout.news_item, parent, false);
+            }
+            ((TextView) view.findViewById(R.id.tv_title)).setText(getItem(position).getTitle());
+            ((TextView) view.findViewById(R.id.tv_date)).setText(getItem(position).getDate());
+            return view;
+        }
+    }
 }

@@ -1,7 +1,112 @@
 package com.evvizo.tiku.fragment;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evvizo.tiku.AppEnvironment;
+import com.evvizo.tiku.R;
+import com.evvizo.tiku.constant.Constant;
+import com.evvizo.tiku.model.ErrorResult;
+import com.evvizo.tiku.model.Result;
+import com.evvizo.tiku.request.RequestHelper;
+import com.evvizo.tiku.until.PrefsManager;
+import com.evvizo.tiku.until.ToastUtil;
+
 /**
- * TODO skeleton
+ * 修改昵称：sends the new name with updateUserInfo; an empty name is refused.
  */
 public class SetNickFragment extends BaseFragment {
+
+    private EditText nickEdit;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_edit_text, container, false);
+        setupToolbar(rootView, "修改昵称", R.id.toolbar);
+        nickEdit = (EditText) rootView.findViewById(R.id.et_text);
+        nickEdit.setHint("请输入新昵称");
+        nickEdit.setText(PrefsManager.getInstance().getString("name"));
+        Button saveButton = (Button) rootView.findViewById(R.id.btn_submit);
+        saveButton.setText("保存");
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                save();
+            }
+        });
+        return rootView;
+    }
+
+    private void save() {
+        final String name = nickEdit.getText().toString().trim();
+        if (name.equals("")) {
+            ToastUtil.showToast(getActivity(), "昵称不能为空");
+            return;
+        }
+        resultMessage = "";
+        Response.Listener<Result> listener = new Response.Listener<Result>() {
+            @Override
+            public void onResponse(Result result) {
+                if (result.getResultcode().equals("200")) {
+                    PrefsManager.getInstance().putString("name", name);
+                    if (getActivity() != null) {
+                        ToastUtil.showToast(getActivity(), "修改成功");
+                        getActivity().finish();
+                    }
+                }
+            }
+        };
+        AppEnvironment.getInstance().getSession().updateUserInfo("", "", name, "", "", listener, errorListener, errorCallback);
+    }
+
+    private String resultMessage = "";
+    private String resultCode = "";
+
+    /**
+     * Message 1 reports a server error; 900011/900017 clear the token and log out.
+     */
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1 && getActivity() != null) {
+                ToastUtil.showToast(getActivity(), resultMessage);
+                if (resultCode.equals("900011") || resultCode.equals("900017")) {
+                    Constant.TOKENS = "";
+                    Intent intent = new Intent();
+                    intent.setAction("action_demo_delete2");
+                    getActivity().sendBroadcast(intent);
+                }
+            }
+        }
+    };
+
+    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
+        @Override
+        public void onError(ErrorResult errorResult) {
+            resultMessage = errorResult.getResult();
+            resultCode = errorResult.getResultCode();
+            messageHandler.sendEmptyMessage(1);
+        }
+    };
+
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            if (getActivity() != null && isAdded() && resultMessage.equals("")) {
+                ToastUtil.showToast(getActivity(), getString(R.string.http_error));
+                Log.e("volley", volleyError.toString());
+            }
+        }
+    };
 }

@@ -174,7 +174,7 @@ public class DownLoadService extends IntentService {
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
             }
-            PendingIntent installPendingIntent = PendingIntent.getActivity(DownLoadService.this, 0, installIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent installPendingIntent = PendingIntent.getActivity(DownLoadService.this, 0, installIntent, 0);
             notificationBuilder.setContentIntent(installPendingIntent);
             DownLoadService.this.startActivity(installIntent);
             notificationBuilder.setOngoing(false);
