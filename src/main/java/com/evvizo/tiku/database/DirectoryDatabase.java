@@ -235,9 +235,10 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
         activeOperations.incrementAndGet();
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery("select ised,num from " + tableName + " where abbreviate = ?", new String[]{abbreviate});
+        long ised = 0;
         while (cursor.moveToNext()) {
+            ised += cursor.getLong(0);
         }
-        long ised = insertStatement.simpleQueryForLong();
         cursor.close();
         // 没有其他操作在使用时关闭数据库
         if (activeOperations.decrementAndGet() == 0) {
@@ -431,6 +432,7 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
                     updateDialog.dismiss();
                     // With 0, later syncs take neither branch and report success without syncing.
                     Constant.isUpdate = 0;
+                    activeOperations.decrementAndGet();
                     callback.onFailure("用户取消更新");
                 }
             });
@@ -440,8 +442,10 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
             // and isUpdate stays -1.
             updateDialog.setCanceledOnTouchOutside(false);
             updateDialog.show();
-        } else
+        } else {
+            activeOperations.decrementAndGet();
             callback.onSuccess();
+        }
     }
 
     //查找指定目录

@@ -108,7 +108,9 @@ public class DownloadDatabaseHelper  extends SQLiteOpenHelper{
             // endTransaction rolls the insert back.
             db.setTransactionSuccessful();
             db.endTransaction();
-            db.close();
+            if (referenceCount.decrementAndGet() == 0) {
+                db.close();
+            }
             completion.onSuccess();
         } catch (SQLException e) {
             e.printStackTrace();

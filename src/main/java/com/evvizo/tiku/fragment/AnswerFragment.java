@@ -210,6 +210,8 @@ public class AnswerFragment extends BaseFragment {
             collectStore = new QuestionDatabaseHelper(getActivity(), "zysctk_collect");
 
             questionStore = new SubjectDatabaseHelper(getActivity(), "zysctk_" + subjectKey);
+            // 下一类型的题目中有阅读题时，小题在显示阅读题之前就要写入
+            readingStore = new QuestionDbHelper(getActivity(), "zysctk_" + subjectKey);
 
             // 单项
             if (questionsByType.get(1) != null) {
@@ -958,7 +960,7 @@ public class AnswerFragment extends BaseFragment {
 
 
             if (result.getNexttype() == null) {
-                appendQuestions(questionTypeName, result.getNewsubject());
+                appendQuestions(questionType, result.getNewsubject());
             } else {
                 addNewSubjects(result.getNexttype());
 
@@ -978,7 +980,7 @@ public class AnswerFragment extends BaseFragment {
                             readingStore.insertQuestions(subQuestions, new CompletionCallback() {
                                 @Override
                                 public void onComplete() {
-                                    appendQuestions(questionTypeName, result.getNewsubject());
+                                    appendQuestions(questionType, result.getNewsubject());
                                 }
 
                                 @Override
@@ -987,7 +989,7 @@ public class AnswerFragment extends BaseFragment {
                                 }
                             });
                         } else {
-                            appendQuestions(questionTypeName, result.getNewsubject());
+                            appendQuestions(questionType, result.getNewsubject());
                         }
                     }
 
@@ -1031,9 +1033,9 @@ public class AnswerFragment extends BaseFragment {
     }
 
     /**
-     * 在加载之前写入数据库加载下一类型的题目
+     * 把同一类型的下一批题目加入列表并重新显示
      *
-     * @param type 新加载题目的类型
+     * @param type 新加载题目的类型代码 "1"…"5"（questionType，不是显示的类型名）
      */
     private void appendQuestions(String type, List<Question> list) {
 
