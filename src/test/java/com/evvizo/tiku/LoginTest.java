@@ -129,6 +129,24 @@ public class LoginTest {
         start(LoginActivity.class);
     }
 
+    @Test
+    public void aTokenTheServerNoLongerKnowsLogsOut() {
+        TestServer.signIn();
+        Constant.TOKENS = "expired";
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        // 题库标签用 token 请求目录，服务器答 900011
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("two");
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return prefs.getString("login_id").equals("0");
+            }
+        });
+        assertEquals("", Constant.TOKENS);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /**
      * Opens the launcher, presses 进入 and builds the screen it opens, which must be the given one.
      */
