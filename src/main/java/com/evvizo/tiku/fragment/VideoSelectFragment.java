@@ -84,7 +84,7 @@ public class VideoSelectFragment extends BaseFragment implements ExpandableListV
                         for (int m = 0; m < 5; m++) {
                             VideoDirec videoDirec4 = new VideoDirec();
                             videoDirec4.setLevel("4");
-                            videoDirec4.setName("child4_" + l);
+                            videoDirec4.setName("child4_" + m);
                             subclass3.add(videoDirec4);
                         }
                         videoDirec3.setSubclass(subclass3);
