@@ -4,11 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.bumptech.glide.Glide;
 import com.evvizo.tiku.AppEnvironment;
@@ -33,12 +28,10 @@ import com.evvizo.tiku.activity.MainActivity;
 import com.evvizo.tiku.activity.PersonalWeiBoActivity;
 import com.evvizo.tiku.activity.WeiBoDetailActivity;
 import com.evvizo.tiku.constant.Constant;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.Result;
 import com.evvizo.tiku.model.User;
 import com.evvizo.tiku.model.WeiBoResult;
 import com.evvizo.tiku.model.WeiBoStatus;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.ActivityLogger;
 import com.evvizo.tiku.until.DateFormatter;
 import com.evvizo.tiku.until.ToastUtil;
@@ -75,7 +68,7 @@ public class CommunityFragment extends BaseFragment {
         setupTitle(rootView);
         listView = (ListView) rootView.findViewById(R.id.listview);
         listView.setEmptyView(rootView.findViewById(R.id.empty_view));
-        adapter = new WeiBoAdapter(this, statuses, errorListener, errorCallback);
+        adapter = new WeiBoAdapter(this, statuses);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -155,11 +148,7 @@ public class CommunityFragment extends BaseFragment {
             @Override
             public void onResponse(WeiBoResult weiBoResult) {
                 // 先停下刷新，列表重新布局时才能触发加载更多
-                swipeContainer.setRefreshing(false);
-                swipeContainer.setLoading(false);
-                if (loadProgress != null) {
-                    loadProgress.setVisibility(View.GONE);
-                }
+                stopLoading();
                 if ("200".equals(weiBoResult.getResultcode())) {
                     if (start.equals("")) {
                         statuses.clear();
@@ -184,29 +173,12 @@ public class CommunityFragment extends BaseFragment {
     }
 
     /**
-     * errorCallback writes these before it sends message 1.
+     * 服务器错误或网络错误时停止刷新和加载更多
      */
-    private String resultMessage = "";
-    private String resultCode = "";
-
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (getActivity() == null) {
-                return;
-            }
-            ToastUtil.showToast(getActivity(), resultMessage);
-            stopLoading();
-            // 登录失效：清空 token 并退出登录
-            if (resultCode.equals("900011") || resultCode.equals("900017")) {
-                Constant.TOKENS = "";
-                Intent intent = new Intent();
-                intent.setAction("action_demo_delete2");
-                getActivity().sendBroadcast(intent);
-            }
-        }
-    };
+    @Override
+    protected void onRequestFailed() {
+        stopLoading();
+    }
 
     private void stopLoading() {
         swipeContainer.setRefreshing(false);
@@ -216,46 +188,24 @@ public class CommunityFragment extends BaseFragment {
         }
     }
 
-    protected RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            resultMessage = errorResult.getResult();
-            resultCode = errorResult.getResultCode();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    protected Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            if (getActivity() != null && isAdded() && resultMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
-                Log.e("volley", volleyError.toString());
-                stopLoading();
-            }
-        }
-    };
-
     /**
      * One row per tweet: author (opens the user's page), date, text, pictures (open the image
      * pager), 顶/踩/评论 counts, and 删除 on the viewer's own tweets only. Votes and removals go
      * to the server and the row changes on its answer.
      */
     public static class WeiBoAdapter extends BaseAdapter {
-        private final Fragment fragment;
+        private final BaseFragment fragment;
         private final Context context;
         private final List<WeiBoStatus> statuses;
         private final ImageLoader imageLoader;
-        private final Response.ErrorListener errorListener;
-        private final RequestHelper.ErrorResultCallback errorCallback;
 
-        public WeiBoAdapter(Fragment fragment, List<WeiBoStatus> statuses,
-                            Response.ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
+        /**
+         * Requests go out with the fragment's errorListener and errorCallback.
+         */
+        public WeiBoAdapter(BaseFragment fragment, List<WeiBoStatus> statuses) {
             this.fragment = fragment;
             this.context = fragment.getActivity();
             this.statuses = statuses;
-            this.errorListener = errorListener;
-            this.errorCallback = errorCallback;
             imageLoader = TiKu.getInstance().getImageLoader();
         }
 
@@ -390,7 +340,7 @@ public class CommunityFragment extends BaseFragment {
                     }
                 }
             };
-            AppEnvironment.getInstance().getSession().attitudeTweet(status.getId(), Constant.TOKENS, rm, listener, errorListener, errorCallback);
+            AppEnvironment.getInstance().getSession().attitudeTweet(status.getId(), Constant.TOKENS, rm, listener, fragment.errorListener, fragment.errorCallback);
         }
 
         private void remove(final WeiBoStatus status) {
@@ -404,7 +354,7 @@ public class CommunityFragment extends BaseFragment {
                     }
                 }
             };
-            AppEnvironment.getInstance().getSession().removeTweet(status.getId(), Constant.TOKENS, listener, errorListener, errorCallback);
+            AppEnvironment.getInstance().getSession().removeTweet(status.getId(), Constant.TOKENS, listener, fragment.errorListener, fragment.errorCallback);
         }
 
         private static class ViewHolder {

@@ -4,10 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.annotation.Nullable;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,18 +13,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.activity.TopAnswerActivity;
 import com.evvizo.tiku.callback.CompletionCallback;
 import com.evvizo.tiku.callback.QuestionListCallback;
-import com.evvizo.tiku.constant.Constant;
 import com.evvizo.tiku.database.QuestionDatabaseHelper;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.Question;
 import com.evvizo.tiku.model.TopCollectResult;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.ToastUtil;
 
 import java.util.ArrayList;
@@ -46,7 +39,6 @@ public class CuoTiFragment extends BaseFragment {
     private List<Question> topQuestions = new ArrayList<Question>();
     private List<Question> storedQuestions = new ArrayList<Question>();
     private boolean errorBook;
-    private String errorMessage = "", errorCode = "";
 
     public static CuoTiFragment newInstance(String selectFragment) {
         Bundle bundle = new Bundle();
@@ -96,9 +88,9 @@ public class CuoTiFragment extends BaseFragment {
             }
         };
         if (errorBook) {
-            AppEnvironment.getInstance().getSession().getTopWrong(listener, volleyErrorListener, errorCallback);
+            AppEnvironment.getInstance().getSession().getTopWrong(listener, errorListener, errorCallback);
         } else {
-            AppEnvironment.getInstance().getSession().getTopCollect(listener, volleyErrorListener, errorCallback);
+            AppEnvironment.getInstance().getSession().getTopCollect(listener, errorListener, errorCallback);
         }
         return rootView;
     }
@@ -147,39 +139,4 @@ public class CuoTiFragment extends BaseFragment {
                 .setNegativeButton(getString(R.string.cancel), null)
                 .show();
     }
-
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && isAdded()) {
-                ToastUtil.showToast(getActivity(), errorMessage);
-                if (errorCode.equals("900011") || errorCode.equals("900017")) {
-                    Constant.TOKENS = "";
-                    Intent intent = new Intent();
-                    intent.setAction("action_demo_delete2");
-                    getActivity().sendBroadcast(intent);
-                }
-            }
-        }
-    };
-
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            errorMessage = errorResult.getResult();
-            errorCode = errorResult.getResultCode();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    private Response.ErrorListener volleyErrorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            if (isAdded() && errorMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
-                Log.e("volley", error.toString());
-            }
-        }
-    };
 }

@@ -3,10 +3,7 @@ package com.evvizo.tiku.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.annotation.Nullable;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +12,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.TiKu;
@@ -30,10 +26,8 @@ import com.evvizo.tiku.database.DirectoryDatabase;
 import com.evvizo.tiku.database.QuestionDbHelper;
 import com.evvizo.tiku.database.SubjectDatabaseHelper;
 import com.evvizo.tiku.model.Directory;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.Question;
 import com.evvizo.tiku.model.QuestionResult;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.ActivityLogger;
 import com.evvizo.tiku.until.ToastUtil;
 
@@ -55,7 +49,6 @@ public class DirectorySeFragment extends BaseFragment implements ActivityLogger.
     private ListView listView;
     private List<Directory> directories;
     private DirectoryDatabase directoryDatabase;
-    private String errorMessage = "", errorCode = "";
 
     public static DirectorySeFragment newInstance(List list, String title) {
         Bundle bundle = new Bundle();
@@ -223,7 +216,7 @@ public class DirectorySeFragment extends BaseFragment implements ActivityLogger.
                     }
                 });
             }
-        }, volleyErrorListener, errorCallback);
+        }, errorListener, errorCallback);
     }
 
     private void startAnswer(Directory directory, Map<Integer, List<Question>> questionMap) {
@@ -258,39 +251,4 @@ public class DirectorySeFragment extends BaseFragment implements ActivityLogger.
         showDirectories();
         getActivity().setResult(1);
     }
-
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && isAdded()) {
-                ToastUtil.showToast(getActivity(), errorMessage);
-                if (errorCode.equals("900011") || errorCode.equals("900017")) {
-                    Constant.TOKENS = "";
-                    Intent intent = new Intent();
-                    intent.setAction("action_demo_delete2");
-                    getActivity().sendBroadcast(intent);
-                }
-            }
-        }
-    };
-
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            errorMessage = errorResult.getResult();
-            errorCode = errorResult.getResultCode();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    private Response.ErrorListener volleyErrorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            if (isAdded() && errorMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
-                Log.e("volley", error.toString());
-            }
-        }
-    };
 }

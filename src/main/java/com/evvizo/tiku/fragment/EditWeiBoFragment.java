@@ -3,9 +3,6 @@ package com.evvizo.tiku.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.activity.AlbumActivity;
 import com.evvizo.tiku.constant.Constant;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.Result;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.ActivityLogger;
 import com.evvizo.tiku.until.ToastUtil;
 
@@ -131,46 +125,4 @@ public class EditWeiBoFragment extends BaseFragment {
                     listener, errorListener, errorCallback);
         }
     }
-
-    /**
-     * errorCallback writes these before it sends message 1.
-     */
-    private String resultMessage = "";
-    private String resultCode = "";
-
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (getActivity() == null) {
-                return;
-            }
-            ToastUtil.showToast(getActivity(), resultMessage);
-            if (resultCode.equals("900011") || resultCode.equals("900017")) {
-                Constant.TOKENS = "";
-                Intent intent = new Intent();
-                intent.setAction("action_demo_delete2");
-                getActivity().sendBroadcast(intent);
-            }
-        }
-    };
-
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            resultMessage = errorResult.getResult();
-            resultCode = errorResult.getResultCode();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    private Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            if (getActivity() != null && isAdded() && resultMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
-                Log.e("volley", volleyError.toString());
-            }
-        }
-    };
 }

@@ -2,34 +2,25 @@ package com.evvizo.tiku.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.provider.Settings;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.activity.LoginActivity;
 import com.evvizo.tiku.activity.MainActivity;
 import com.evvizo.tiku.constant.Constant;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.VideoDirecResult;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.PrefsManager;
-import com.evvizo.tiku.until.ToastUtil;
 
 /**
  * Start page. Records the device id, loads the video categories into Constant.videoDirecs, and
  * its enter button opens the home screen when a login is stored, else the login screen.
  */
 public class GuideFragment extends BaseFragment {
-
-    private String resultMessage = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,31 +65,10 @@ public class GuideFragment extends BaseFragment {
         }
     };
 
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            GuideFragment.this.resultMessage = errorResult.getResult();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    private Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            Log.e("volley", volleyError.toString());
-            if (isAdded() && resultMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getString(R.string.http_error));
-            }
-        }
-    };
-
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && isAdded()) {
-                ToastUtil.showToast(getActivity(), resultMessage);
-            }
-        }
-    };
+    /**
+     * 本页请求不带 token：服务器的错误只提示，不退出登录
+     */
+    @Override
+    protected void onLoginExpired() {
+    }
 }

@@ -3,10 +3,7 @@ package com.evvizo.tiku.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.activity.ZiXunInforActivity;
-import com.evvizo.tiku.constant.Constant;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.NewsResult;
-import com.evvizo.tiku.request.RequestHelper;
-import com.evvizo.tiku.until.ToastUtil;
 import com.evvizo.tiku.widget.VerticalSwipeRefreshLayout;
 
 /**
@@ -103,69 +95,36 @@ public class InformationFragment extends BaseFragment {
                         loadMoreText.setText(newsResult.getResult().size() < PAGE_SIZE ? "暂无更多" : "加载更多");
                     }
                 }
-                messageHandler.sendEmptyMessage(2);
+                // 列表按新数据重新布局之后再停下刷新
+                swipeContainer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopLoading();
+                    }
+                });
             }
         };
         AppEnvironment.getInstance().getSession().getAppNews(String.valueOf(pageIndex), String.valueOf(PAGE_SIZE), listener, errorListener, errorCallback);
     }
 
-    private String resultMessage = "";
-    private String resultCode = "";
     /**
-     * Message 1 reports a server error and may clear the token. Message 2 only stops the spinners.
+     * 服务器错误或网络错误时停止刷新和加载更多；网络错误时页脚恢复为“加载更多”
      */
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (getActivity() == null) {
-                return;
-            }
-            if (msg.what == 1) {
-                ToastUtil.showToast(getActivity(), resultMessage);
-                if (resultCode.equals("900011") || resultCode.equals("900017")) {
-                    Constant.TOKENS = "";
-                    Intent intent = new Intent();
-                    intent.setAction("action_demo_delete2");
-                    getActivity().sendBroadcast(intent);
-                }
-            }
-            if (loadProgress != null) {
-                loadProgress.setVisibility(View.GONE);
-            }
-            swipeContainer.setLoading(false);
-            swipeContainer.setRefreshing(false);
+    @Override
+    protected void onRequestFailed() {
+        if (loadMoreText != null && resultMessage.equals("")) {
+            loadMoreText.setText("加载更多");
         }
-    };
+        stopLoading();
+    }
 
-    /**
-     * Runs on Volley's network thread: keeps the server's text and code for the handler.
-     */
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            resultMessage = errorResult.getResult();
-            resultCode = errorResult.getResultCode();
-            messageHandler.sendEmptyMessage(1);
+    private void stopLoading() {
+        if (loadProgress != null) {
+            loadProgress.setVisibility(View.GONE);
         }
-    };
-
-    /**
-     * Toasts the network error only when the server sent no message of its own.
-     */
-    private Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            if (getActivity() != null && isAdded() && resultMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getString(R.string.http_error));
-                Log.e("volley", volleyError.toString());
-                if (loadMoreText != null) {
-                    loadMoreText.setText("加载更多");
-                }
-                messageHandler.sendEmptyMessage(2);
-            }
-        }
-    };
+        swipeContainer.setLoading(false);
+        swipeContainer.setRefreshing(false);
+    }
 
     /**
      * 资讯列表：标题和日期

@@ -2,26 +2,20 @@ package com.evvizo.tiku.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.activity.ChangePwdActivity;
 import com.evvizo.tiku.activity.MainActivity;
 import com.evvizo.tiku.activity.RegisterActivity;
 import com.evvizo.tiku.constant.Constant;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.LoginResult;
 import com.evvizo.tiku.model.User;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.PrefsManager;
 import com.evvizo.tiku.until.ToastUtil;
 
@@ -32,7 +26,6 @@ import com.evvizo.tiku.until.ToastUtil;
 public class LoginFragment extends BaseFragment {
 
     private EditText usernameEdit, passwordEdit;
-    private String resultMessage = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,34 +96,10 @@ public class LoginFragment extends BaseFragment {
     };
 
     /**
-     * A refusal (wrong password, unknown user) does not parse as LoginResult and arrives here on
-     * Volley's network thread.
+     * A refusal (wrong password, unknown user) does not parse as LoginResult and is toasted from
+     * errorCallback. The request carries no token, so no code logs out.
      */
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            LoginFragment.this.resultMessage = errorResult.getResult();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    private Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            Log.e("volley", volleyError.toString());
-            if (isAdded() && resultMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getString(R.string.http_error));
-            }
-        }
-    };
-
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && isAdded()) {
-                ToastUtil.showToast(getActivity(), resultMessage);
-            }
-        }
-    };
+    @Override
+    protected void onLoginExpired() {
+    }
 }

@@ -3,17 +3,13 @@ package com.evvizo.tiku.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v7.app.AlertDialog;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppBuildConfig;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
@@ -28,8 +24,6 @@ import com.evvizo.tiku.activity.VedioLoadedActivity;
 import com.evvizo.tiku.activity.VedioLoadingActivity;
 import com.evvizo.tiku.activity.VideoLoadActivity;
 import com.evvizo.tiku.model.CheckUpdate;
-import com.evvizo.tiku.model.ErrorResult;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.service.DownLoadService;
 import com.evvizo.tiku.until.PrefsManager;
 import com.evvizo.tiku.until.ToastUtil;
@@ -152,36 +146,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         AppEnvironment.getInstance().getSession().checkUpdate(AppBuildConfig.VERSION_CODE, listener, errorListener, errorCallback);
     }
 
-    private String resultMessage = "";
-
     /**
-     * Message 1 toasts the server's text.
+     * 检查更新不带 token：服务器的错误只提示，不退出登录
      */
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && getActivity() != null) {
-                ToastUtil.showToast(getActivity(), resultMessage);
-            }
-        }
-    };
-
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            resultMessage = errorResult.getResult();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    private Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            if (getActivity() != null && isAdded() && resultMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getString(R.string.http_error));
-                Log.e("volley", volleyError.toString());
-            }
-        }
-    };
+    @Override
+    protected void onLoginExpired() {
+    }
 }

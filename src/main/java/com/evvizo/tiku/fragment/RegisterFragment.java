@@ -1,21 +1,15 @@
 package com.evvizo.tiku.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.Result;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.ToastUtil;
 
 /**
@@ -25,7 +19,6 @@ import com.evvizo.tiku.until.ToastUtil;
 public class RegisterFragment extends BaseFragment {
 
     private EditText phoneEdit, codeEdit, passwordEdit;
-    private String resultMessage = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,31 +90,10 @@ public class RegisterFragment extends BaseFragment {
         }
     };
 
-    protected RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            RegisterFragment.this.resultMessage = errorResult.getResult();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    protected Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            Log.e("volley", volleyError.toString());
-            if (isAdded() && resultMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getString(R.string.http_error));
-            }
-        }
-    };
-
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && isAdded()) {
-                ToastUtil.showToast(getActivity(), resultMessage);
-            }
-        }
-    };
+    /**
+     * 注册和重置密码的请求不带 token：服务器的错误只提示，不退出登录
+     */
+    @Override
+    protected void onLoginExpired() {
+    }
 }

@@ -1,10 +1,6 @@
 package com.evvizo.tiku.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
-import com.evvizo.tiku.constant.Constant;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.Result;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.PrefsManager;
 import com.evvizo.tiku.until.ToastUtil;
 
@@ -68,45 +60,4 @@ public class SetNickFragment extends BaseFragment {
         };
         AppEnvironment.getInstance().getSession().updateUserInfo("", "", name, "", "", listener, errorListener, errorCallback);
     }
-
-    private String resultMessage = "";
-    private String resultCode = "";
-
-    /**
-     * Message 1 reports a server error; 900011/900017 clear the token and log out.
-     */
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && getActivity() != null) {
-                ToastUtil.showToast(getActivity(), resultMessage);
-                if (resultCode.equals("900011") || resultCode.equals("900017")) {
-                    Constant.TOKENS = "";
-                    Intent intent = new Intent();
-                    intent.setAction("action_demo_delete2");
-                    getActivity().sendBroadcast(intent);
-                }
-            }
-        }
-    };
-
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            resultMessage = errorResult.getResult();
-            resultCode = errorResult.getResultCode();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    private Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            if (getActivity() != null && isAdded() && resultMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getString(R.string.http_error));
-                Log.e("volley", volleyError.toString());
-            }
-        }
-    };
 }

@@ -4,27 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.activity.EditWeiBoActivity;
 import com.evvizo.tiku.adapter.CommentAdapter;
-import com.evvizo.tiku.constant.Constant;
-import com.evvizo.tiku.model.ErrorResult;
 import com.evvizo.tiku.model.WeiBoComment;
 import com.evvizo.tiku.model.WeiBoResult;
 import com.evvizo.tiku.model.WeiBoStatus;
-import com.evvizo.tiku.request.RequestHelper;
-import com.evvizo.tiku.until.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +50,7 @@ public class WeiBoDetailFragment extends BaseFragment {
             statuses.add((WeiBoStatus) getArguments().getSerializable("detail"));
             showComments();
         }
-        weiBoAdapter = new CommunityFragment.WeiBoAdapter(this, statuses, errorListener, errorCallback);
+        weiBoAdapter = new CommunityFragment.WeiBoAdapter(this, statuses);
         final View header = weiBoAdapter.getView(0, null, listView);
         listView.addHeaderView(header, null, false);
         // 顶、踩、删除或新评论后重新显示微博，并告诉列表页刷新
@@ -125,46 +117,4 @@ public class WeiBoDetailFragment extends BaseFragment {
         };
         AppEnvironment.getInstance().getSession().getTweets(id, "1", listener, errorListener, errorCallback);
     }
-
-    /**
-     * errorCallback writes these before it sends message 1.
-     */
-    private String resultMessage = "";
-    private String resultCode = "";
-
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (getActivity() == null) {
-                return;
-            }
-            ToastUtil.showToast(getActivity(), resultMessage);
-            if (resultCode.equals("900011") || resultCode.equals("900017")) {
-                Constant.TOKENS = "";
-                Intent intent = new Intent();
-                intent.setAction("action_demo_delete2");
-                getActivity().sendBroadcast(intent);
-            }
-        }
-    };
-
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            resultMessage = errorResult.getResult();
-            resultCode = errorResult.getResultCode();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    private Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            if (getActivity() != null && isAdded() && resultMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
-                Log.e("volley", volleyError.toString());
-            }
-        }
-    };
 }

@@ -2,10 +2,7 @@ package com.evvizo.tiku.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.annotation.Nullable;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,18 +12,14 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.evvizo.tiku.AppEnvironment;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.activity.CuoTiActivity;
 import com.evvizo.tiku.callback.CompletionCallback;
 import com.evvizo.tiku.callback.SubdirectoryCallback;
-import com.evvizo.tiku.constant.Constant;
 import com.evvizo.tiku.database.DirectoryDatabase;
 import com.evvizo.tiku.model.Directory;
 import com.evvizo.tiku.model.DirectoryResult;
-import com.evvizo.tiku.model.ErrorResult;
-import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.ToastUtil;
 
 import java.util.ArrayList;
@@ -50,7 +43,6 @@ public class XiTiFragment extends BaseFragment {
     private ListView listView;
     private DirectoryDatabase directoryDatabase;
     private List<Directory> subjects = new ArrayList<Directory>();
-    private String errorMessage = "", errorCode = "";
 
     @Nullable
     @Override
@@ -70,7 +62,7 @@ public class XiTiFragment extends BaseFragment {
                     syncDirectories(directoryResult.getResult());
                 }
             }
-        }, volleyErrorListener, errorCallback);
+        }, errorListener, errorCallback);
         return rootView;
     }
 
@@ -162,43 +154,4 @@ public class XiTiFragment extends BaseFragment {
             }
         }
     }
-
-    /**
-     * Server errors arrive on Volley's thread: the message and code are kept and shown here.
-     */
-    private Handler messageHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg.what == 1 && isAdded()) {
-                ToastUtil.showToast(getActivity(), errorMessage);
-                if (errorCode.equals("900011") || errorCode.equals("900017")) {
-                    Constant.TOKENS = "";
-                    Intent intent = new Intent();
-                    intent.setAction("action_demo_delete2");
-                    getActivity().sendBroadcast(intent);
-                }
-            }
-        }
-    };
-
-    private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
-        @Override
-        public void onError(ErrorResult errorResult) {
-            errorMessage = errorResult.getResult();
-            errorCode = errorResult.getResultCode();
-            messageHandler.sendEmptyMessage(1);
-        }
-    };
-
-    private Response.ErrorListener volleyErrorListener = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            // 已有服务器返回的错误信息时不再提示网络错误
-            if (isAdded() && errorMessage.equals("")) {
-                ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
-                Log.e("volley", error.toString());
-            }
-        }
-    };
 }
