@@ -64,11 +64,4 @@ public class GuideFragment extends BaseFragment {
             }
         }
     };
-
-    /**
-     * 本页请求不带 token：服务器的错误只提示，不退出登录
-     */
-    @Override
-    protected void onLoginExpired() {
-    }
 }

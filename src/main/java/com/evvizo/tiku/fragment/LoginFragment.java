@@ -94,12 +94,4 @@ public class LoginFragment extends BaseFragment {
             }
         }
     };
-
-    /**
-     * A refusal (wrong password, unknown user) does not parse as LoginResult and is toasted from
-     * errorCallback. The request carries no token, so no code logs out.
-     */
-    @Override
-    protected void onLoginExpired() {
-    }
 }

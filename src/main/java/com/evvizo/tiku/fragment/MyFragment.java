@@ -145,11 +145,4 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         };
         AppEnvironment.getInstance().getSession().checkUpdate(AppBuildConfig.VERSION_CODE, listener, errorListener, errorCallback);
     }
-
-    /**
-     * 检查更新不带 token：服务器的错误只提示，不退出登录
-     */
-    @Override
-    protected void onLoginExpired() {
-    }
 }

@@ -89,11 +89,4 @@ public class RegisterFragment extends BaseFragment {
             }
         }
     };
-
-    /**
-     * 注册和重置密码的请求不带 token：服务器的错误只提示，不退出登录
-     */
-    @Override
-    protected void onLoginExpired() {
-    }
 }
