@@ -3,6 +3,7 @@ package com.evvizo.tikuserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +20,7 @@ import java.util.Map;
  * abbreviate; subdirlen is their count) and questions of types 1 to 5, reading questions (5)
  * carrying their sub-questions in "subjs". Questions go out in batches of "batch" per type.
  */
-class SubjectRoutes {
+public class SubjectRoutes {
 
     private final TikuServer server;
     private final int batch;
@@ -36,27 +37,53 @@ class SubjectRoutes {
             directories.add(element.getAsJsonObject());
         }
         for (JsonElement element : subjects.getAsJsonArray("questions")) {
-            JsonObject question = element.getAsJsonObject();
-            long updateDate = directory("abbreviate", text(question, "dir")).get("update_date").getAsLong();
-            complete(question, updateDate);
-            // every question of a batch carries subjs, empty unless it is a reading question
-            if (!question.has("subjs")) {
-                question.add("subjs", new JsonArray());
-            }
-            for (JsonElement sub : question.getAsJsonArray("subjs")) {
-                complete(sub.getAsJsonObject(), updateDate);
-            }
-            questions.add(question);
+            add(element.getAsJsonObject());
         }
     }
 
-    static void register(TikuServer server) {
+    static SubjectRoutes register(TikuServer server) {
         final SubjectRoutes routes = new SubjectRoutes(server);
         server.route("zy_subj", routes::subjects);
         server.route("update_subj", routes::update);
         server.route("statistics", routes::statistics);
         server.route("top_collect", request -> routes.top(request, "frequency", -1));
         server.route("top_wrong", request -> routes.top(request, "accuracy", 1));
+        return routes;
+    }
+
+    /**
+     * The bank gains a question, written as in the data file (after the others of its directory),
+     * or loses the one with this identifier: the bank changes while the app keeps the questions
+     * it has stored.
+     */
+    public void addQuestion(String json) {
+        synchronized (server) {
+            add(JsonParser.parseString(json).getAsJsonObject());
+        }
+    }
+
+    public void removeQuestion(long identifier) {
+        synchronized (server) {
+            for (JsonObject question : questions) {
+                if (question.get("identifier").getAsLong() == identifier) {
+                    questions.remove(question);
+                    return;
+                }
+            }
+        }
+    }
+
+    private void add(JsonObject question) {
+        long updateDate = directory("abbreviate", text(question, "dir")).get("update_date").getAsLong();
+        complete(question, updateDate);
+        // every question of a batch carries subjs, empty unless it is a reading question
+        if (!question.has("subjs")) {
+            question.add("subjs", new JsonArray());
+        }
+        for (JsonElement sub : question.getAsJsonArray("subjs")) {
+            complete(sub.getAsJsonObject(), updateDate);
+        }
+        questions.add(question);
     }
 
     /**

@@ -109,6 +109,7 @@ public class TikuServer {
     final Map<String, Binary> files = new ConcurrentHashMap<String, Binary>();
 
     public final Accounts accounts;
+    public final SubjectRoutes subjects;
 
     private TikuServer(int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(DATA_FILE.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -122,7 +123,7 @@ public class TikuServer {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         accounts = new Accounts(this);
-        SubjectRoutes.register(this);
+        subjects = SubjectRoutes.register(this);
         CommunityRoutes.register(this);
         VideoRoutes.register(this);
         NewsRoutes.register(this);

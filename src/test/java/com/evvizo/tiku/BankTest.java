@@ -160,6 +160,56 @@ public class BankTest {
     }
 
     @Test
+    public void aLaterBatchOfTheSameTypeStaysInItsTypesBlock() {
+        MainActivity main = openBank();
+        Activity subject = tap(main, (ListView) main.findViewById(R.id.directory_list), 1);
+        Activity answer = tap(subject, (ListView) subject.findViewById(R.id.directory_list), 0);
+        waitText(answer, R.id.tv_right, "1/2");
+        // 2/2 brings the multiple-choice question and the list starts again
+        next(answer, "1/3");
+        next(answer, "2/3");
+        TestServer.get().subjects.addQuestion("{identifier:144,id:2104,dir:'jj01',type:'2',subject:'新增的多选题',a:'甲',b:'乙',answer:'ab',frequency:0,accuracy:1}");
+        try {
+            // 3/3 is asked about from a single-choice page; its type's next batch is [144]
+            next(answer, "1/4");
+            next(answer, "2/4");
+            next(answer, "3/4");
+            assertTrue(text(answer, R.id.text_que).contains("下列可以成为法律关系主体的有"));
+            next(answer, "4/4");
+            assertTrue(text(answer, R.id.text_que).contains("新增的多选题"));
+            assertEquals("多项选择题", text(answer, R.id.tv_toolbar));
+            answer.findViewById(R.id.last).performClick();
+            waitText(answer, R.id.tv_right, "3/4");
+            assertEquals(144L, stored("zysctk_jj01", 144));
+        } finally {
+            TestServer.get().subjects.removeQuestion(144);
+        }
+    }
+
+    @Test
+    public void earlierTypesComeAheadOfTheStoredFirstPage() {
+        MainActivity main = openBank();
+        Activity subject = tap(main, (ListView) main.findViewById(R.id.directory_list), 0);
+        ListView chapters = (ListView) subject.findViewById(R.id.directory_list);
+        Activity answer = tap(subject, chapters, 1);
+        waitText(answer, R.id.tv_right, "1/2");
+        answer.finish();
+        TestServer.get().subjects.addQuestion("{identifier:133,id:1203,dir:'kj02',type:'1',subject:'新增的单选题',a:'甲',b:'乙',answer:'a',frequency:0,accuracy:1}");
+        try {
+            answer = tap(subject, chapters, 1);
+            waitText(answer, R.id.tv_right, "1/3");
+            assertTrue(text(answer, R.id.text_que).contains("新增的单选题"));
+            assertEquals("单项选择题", text(answer, R.id.tv_toolbar));
+            next(answer, "2/3");
+            next(answer, "3/3");
+            assertEquals("阅读题", text(answer, R.id.tv_toolbar));
+            assertEquals(133L, stored("zysctk_kj02", 133));
+        } finally {
+            TestServer.get().subjects.removeQuestion(133);
+        }
+    }
+
+    @Test
     public void collectionAndWrongAnswerBook() {
         MainActivity main = openBank();
         Activity subject = tap(main, (ListView) main.findViewById(R.id.directory_list), 0);
@@ -505,6 +555,10 @@ public class BankTest {
             }
         });
         return identifiers;
+    }
+
+    static long stored(String store, long identifier) {
+        return new SubjectDatabaseHelper(RuntimeEnvironment.getApplication(), store).queryQuestion(identifier).getIdentifier();
     }
 
     static String text(Activity activity, int id) {

@@ -868,16 +868,28 @@ public class AnswerFragment extends BaseFragment {
 
         Response.Listener<SubjResult> responseListener = new Response.Listener<SubjResult>() {
             @Override
-            public void onResponse(SubjResult subjResult) {
+            public void onResponse(final SubjResult subjResult) {
 
                 if (subjResult.getResultcode().equals("200")) {
-                    // Earlier types are merged into the type lists before the result is handled,
-                    // so a later rebuild places them ahead of this question.
+                    // Earlier types are merged into the type lists and stored, and the list is
+                    // rebuilt so that they stand ahead of this question, before the result is
+                    // handled.
                     if (subjResult.getResult().getBeforetype() == null) {
                         handleResult(subjResult, question);
                     } else {
                         addNewSubjects(subjResult.getResult().getBeforetype());
-                        handleResult(subjResult, question);
+
+                        questionStore.insertQuestions(nextQuestions, new CompletionCallback() {
+                            @Override
+                            public void onComplete() {
+                                buildQuestionList();
+                                handleResult(subjResult, question);
+                            }
+
+                            @Override
+                            public void onError(String errorMessage) {
+                            }
+                        });
                     }
                 }
             }
@@ -908,12 +920,12 @@ public class AnswerFragment extends BaseFragment {
         // on. "0" just reloads the page.
         if (moreFlag.equals("1")) {
             if (result.getNewsubject() == null) {
-                handleChangeAfterSync(typeChain, false, result);
+                handleChangeAfterSync(typeChain, false, result, type);
             } else if (result.getNewsubject() != null) {
                 questionStore.insertQuestions(result.getNewsubject(), new CompletionCallback() {
                     @Override
                     public void onComplete() {
-                        handleChangeAfterSync(typeChain, true, result);
+                        handleChangeAfterSync(typeChain, true, result, type);
                     }
 
                     @Override
@@ -932,7 +944,7 @@ public class AnswerFragment extends BaseFragment {
     /**
      * 处理题目变化后的更新问题
      */
-    private void handleChangeAfterSync(final String typeChain, Boolean loadNewQuestion, final ChangeResult result) {
+    private void handleChangeAfterSync(final String typeChain, Boolean loadNewQuestion, final ChangeResult result, final String type) {
         // false means no new questions of the current type came back, so only next-type questions,
         // if any, are stored.
         if (!loadNewQuestion) {
@@ -960,7 +972,7 @@ public class AnswerFragment extends BaseFragment {
 
 
             if (result.getNexttype() == null) {
-                appendQuestions(questionType, result.getNewsubject());
+                appendQuestions(type, result.getNewsubject());
             } else {
                 addNewSubjects(result.getNexttype());
 
@@ -980,7 +992,7 @@ public class AnswerFragment extends BaseFragment {
                             readingStore.insertQuestions(subQuestions, new CompletionCallback() {
                                 @Override
                                 public void onComplete() {
-                                    appendQuestions(questionType, result.getNewsubject());
+                                    appendQuestions(type, result.getNewsubject());
                                 }
 
                                 @Override
@@ -989,7 +1001,7 @@ public class AnswerFragment extends BaseFragment {
                                 }
                             });
                         } else {
-                            appendQuestions(questionType, result.getNewsubject());
+                            appendQuestions(type, result.getNewsubject());
                         }
                     }
 
@@ -1035,7 +1047,7 @@ public class AnswerFragment extends BaseFragment {
     /**
      * 把同一类型的下一批题目加入列表并重新显示
      *
-     * @param type 新加载题目的类型代码 "1"…"5"（questionType，不是显示的类型名）
+     * @param type 新加载题目的类型代码 "1"…"5"（所问题目的类型，不是显示的类型名）
      */
     private void appendQuestions(String type, List<Question> list) {
 
