@@ -314,6 +314,18 @@ public class CommunityTest {
     }
 
     @Test
+    public void aUsersPageWithFewTweetsEndsInNoMore() {
+        signInOther();
+        String id = post("主页上只有一两条");
+        ListView list = list(community());
+        row(list, find(list, id)).findViewById(R.id.header).performClick();
+        ListView tweets = list(open(PersonalWeiBoActivity.class, started((Activity) list.getContext(), PersonalWeiBoActivity.class)));
+        find(tweets, id);
+        TestServer.waitFor(() -> tweets.findViewById(R.id.tv_load_more) != null || toEnd(tweets));
+        assertEquals("暂无更多", text(tweets, R.id.tv_load_more));
+    }
+
+    @Test
     public void ownTweetIsRemovedFromTheList() {
         TestServer.signIn();
         String id = post("写错了，要删掉");

@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -126,6 +127,15 @@ public class NewsSettingsTest {
         TestServer.waitFor(count(list, 12));
         assertEquals("欢迎使用题库", ((NewsResult.News) list.getItemAtPosition(11)).getTitle());
         assertEquals("暂无更多", ((TextView) list.findViewById(R.id.tv_load_more)).getText().toString());
+        // the short page was the last one: back at the end, nothing more is asked for
+        final int[] asked = new int[1];
+        TiKu.getInstance().getRequestQueue().addRequestEventListener((request, event) -> asked[0]++);
+        list.setSelection(0);
+        idle();
+        list.setSelection(11);
+        idle();
+        assertEquals(0, asked[0]);
+        assertEquals("暂无更多", ((TextView) list.findViewById(R.id.tv_load_more)).getText().toString());
         shadowOf(list).performItemClick(11);
         AppCompatActivity page = next(main, ZiXunInforActivity.class);
         assertEquals(TikuApi.NEWS_LIST_URL.replace("list.php?fid=41", "show.php?id=1"), loadedUrl(page));
@@ -166,6 +176,14 @@ public class NewsSettingsTest {
         mainController.pause().resume();
         assertEquals("李同学", ((TextView) tab("five").findViewById(R.id.tv_name)).getText().toString());
         waitForPicture((ImageView) tab("five").findViewById(R.id.iv_header), headerUrl);
+    }
+
+    @Test
+    public void profileOpensWithTheAgeAndSexTheServerHolds() {
+        click(tab("five").findViewById(R.id.tv_my_data));
+        AppCompatActivity data = next(main, MyDataActivity.class);
+        assertEquals("30", ((EditText) data.findViewById(R.id.et_age)).getText().toString());
+        assertTrue(((RadioButton) data.findViewById(R.id.rb_female)).isChecked());
     }
 
     @Test

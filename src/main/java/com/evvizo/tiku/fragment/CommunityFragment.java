@@ -88,12 +88,13 @@ public class CommunityFragment extends BaseFragment {
         swipeContainer.setOnLoadListener(new VerticalSwipeRefreshLayout.OnLoadListener() {
             @Override
             public void onLoad(View view) {
+                loadMoreText = (TextView) view.findViewById(R.id.tv_load_more);
                 // 已到最后一页时不再请求
                 if (noMore || statuses.isEmpty()) {
+                    loadMoreText.setText("暂无更多");
                     return;
                 }
                 swipeContainer.setLoading(true);
-                loadMoreText = (TextView) view.findViewById(R.id.tv_load_more);
                 loadProgress = (ProgressBar) view.findViewById(R.id.pb_load_progress);
                 loadProgress.setVisibility(View.VISIBLE);
                 loadMoreText.setText("正在加载");

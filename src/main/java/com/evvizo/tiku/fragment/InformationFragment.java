@@ -32,6 +32,10 @@ public class InformationFragment extends BaseFragment {
     private VerticalSwipeRefreshLayout swipeContainer;
     private TextView loadMoreText;
     private ProgressBar loadProgress;
+    /**
+     * 最后一页已取到，下拉刷新之前不再加载更多
+     */
+    private boolean noMore = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,14 +60,19 @@ public class InformationFragment extends BaseFragment {
             public void onRefresh() {
                 // Paging restarts; the rows are replaced when page 0 arrives.
                 pageIndex = 0;
+                noMore = false;
                 requestNews();
             }
         });
         swipeContainer.setOnLoadListener(new VerticalSwipeRefreshLayout.OnLoadListener() {
             @Override
             public void onLoad(View footer) {
-                swipeContainer.setLoading(true);
                 loadMoreText = (TextView) footer.findViewById(R.id.tv_load_more);
+                if (noMore) {
+                    loadMoreText.setText("暂无更多");
+                    return;
+                }
+                swipeContainer.setLoading(true);
                 loadProgress = (ProgressBar) footer.findViewById(R.id.pb_load_progress);
                 loadProgress.setVisibility(View.VISIBLE);
                 loadMoreText.setText("正在加载");
@@ -78,7 +87,7 @@ public class InformationFragment extends BaseFragment {
 
     /**
      * Asks for page pageIndex; pageIndex advances only on a "200" answer. A page shorter than
-     * PAGE_SIZE is the last one.
+     * PAGE_SIZE is the last one: no further page is asked for until a refresh.
      */
     private void requestNews() {
         resultMessage = "";
@@ -91,8 +100,9 @@ public class InformationFragment extends BaseFragment {
                     }
                     pageIndex++;
                     adapter.addAll(newsResult.getResult());
+                    noMore = newsResult.getResult().size() < PAGE_SIZE;
                     if (loadMoreText != null) {
-                        loadMoreText.setText(newsResult.getResult().size() < PAGE_SIZE ? "暂无更多" : "加载更多");
+                        loadMoreText.setText(noMore ? "暂无更多" : "加载更多");
                     }
                 }
                 // 列表按新数据重新布局之后再停下刷新

@@ -66,7 +66,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * 保存登录状态和用户资料（设置页读取 name 和 header_url）
+     * 保存登录状态和用户资料（设置页读取 name 和 header_url，个人资料页读取 age 和 sex）
      */
     public static void saveLogin(User user) {
         Constant.TOKENS = user.getToken();
@@ -77,6 +77,8 @@ public class LoginFragment extends BaseFragment {
         prefs.putString("username", user.getUsername());
         prefs.putString("name", user.getName());
         prefs.putString("header_url", user.getHeader_url());
+        prefs.putString("age", user.getAge());
+        prefs.putString("sex", user.getSex());
     }
 
     private Response.Listener<LoginResult> listener = new Response.Listener<LoginResult>() {
