@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * the CC video bytes ("/cc_video?vid=<id>").
  *
  * Answers are JSON with the keys the app's model classes read. A refused form answers the
- * ErrorResult shape {"resultCode": code, "result": message}; an unknown token answers 900011.
+ * ErrorResult shape {"resultcode": code, "result": message}; an unknown token answers 900011.
  *
  * Start: java ... com.evvizo.tikuserver.TikuServer [port]; tests call start(0) for a free port.
  */
@@ -238,7 +238,7 @@ public class TikuServer {
             }
         } catch (Refusal refusal) {
             Map<String, String> error = new LinkedHashMap<String, String>();
-            error.put("resultCode", refusal.code);
+            error.put("resultcode", refusal.code);
             error.put("result", refusal.getMessage());
             return error;
         }

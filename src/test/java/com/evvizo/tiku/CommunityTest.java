@@ -26,6 +26,7 @@ import com.evvizo.tiku.activity.AlbumActivity;
 import com.evvizo.tiku.activity.CommunityActivity;
 import com.evvizo.tiku.activity.EditWeiBoActivity;
 import com.evvizo.tiku.activity.ImagePagerActivity;
+import com.evvizo.tiku.activity.LoginActivity;
 import com.evvizo.tiku.activity.MainActivity;
 import com.evvizo.tiku.activity.PersonalWeiBoActivity;
 import com.evvizo.tiku.activity.WeiBoDetailActivity;
@@ -37,6 +38,7 @@ import com.evvizo.tiku.model.Result;
 import com.evvizo.tiku.model.WeiBoResult;
 import com.evvizo.tiku.model.WeiBoStatus;
 import com.evvizo.tiku.request.TikuApi;
+import com.evvizo.tiku.until.PrefsManager;
 import com.evvizo.tiku.widget.FragmentTabHost;
 
 import org.junit.Before;
@@ -326,6 +328,23 @@ public class CommunityTest {
     }
 
     @Test
+    public void upWithATokenTheServerNoLongerKnowsLogsOut() {
+        TestServer.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        tabHost.setCurrentTabByTag("three");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) tabHost.a("three").getView().findViewById(R.id.listview);
+        TestServer.waitFor(() -> items(list) > 0);
+        Constant.TOKENS = "expired";
+        row(list, 0).findViewById(R.id.up).performClick();
+        TestServer.waitFor(() -> PrefsManager.getInstance().getString("login_id").equals("0"));
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Constant.TOKENS);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void ownTweetIsRemovedFromTheList() {
         TestServer.signIn();
         String id = post("写错了，要删掉");
@@ -358,7 +377,7 @@ public class CommunityTest {
         assertEquals("200", CommunityTest.<Result>call(l -> api().commentTweet(id, Constant.TOKENS, "收到", l, null, null)).getResultcode());
         assertEquals("1", CommunityTest.<Result>call(l -> api().attitudeTweet(id, Constant.TOKENS, "1", l, null, null)).getResult());
         Result refused = call(l -> api().removeTweet(id, Constant.TOKENS, l, null, null));
-        assertNull(refused.getResultcode());
+        assertEquals("10021", refused.getResultcode());
         assertEquals("只能删除自己发布的微博", refused.getResult());
         ErrorResult[] expired = new ErrorResult[1];
         api().getUserTweets("", "no-such-token", "5", OTHER, null, null, error -> expired[0] = error);

@@ -64,7 +64,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tab four as a new user meets it: videos, play, downloads (FileDownloader and CC), activation.
@@ -264,6 +266,47 @@ public class VideoTest {
             }
         });
         waitTasks(0);
+    }
+
+    @Test
+    public void deletingARunningCcDownloadLeavesTheOtherRunning() throws Exception {
+        seed("v11101", "总论 第1讲");
+        seed("v11102", "总论 第2讲");
+        final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            VedioLoadingActivity loading = Robolectric.buildActivity(VedioLoadingActivity.class).setup().get();
+            ListView rows = (ListView) loading.findViewById(R.id.list);
+            final String deleted = ((Download) rows.getAdapter().getItem(0)).getId();
+            final String kept = ((Download) rows.getAdapter().getItem(1)).getId();
+            synchronized (TestServer.get()) {
+                startRow(rows, 0);
+                startService();
+                waitTasks(1);
+                startRow(rows, 1);
+                waitTasks(2);
+                rows.getAdapter().getView(0, null, rows).performLongClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle();
+            }
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Constant.downloaded.containsKey(kept);
+                }
+            });
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("cc-download-")) {
+                    thread.join(10000);
+                }
+            }
+            idle();
+            assertEquals(320 * 64, DownloadFileUtil.getVideoFile(kept).length());
+            assertFalse(DownloadFileUtil.getVideoFile(deleted).exists());
+            assertTrue(String.valueOf(thrown), thrown.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

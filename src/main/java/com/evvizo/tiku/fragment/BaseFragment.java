@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.evvizo.tiku.R;
 import com.evvizo.tiku.constant.Constant;
 import com.evvizo.tiku.model.ErrorResult;
+import com.evvizo.tiku.model.Result;
 import com.evvizo.tiku.request.RequestHelper;
 import com.evvizo.tiku.until.ToastUtil;
 
@@ -60,6 +61,17 @@ public class BaseFragment extends Fragment {
             resultHandler.sendEmptyMessage(1);
         }
     };
+
+    /**
+     * A refusal of a Result-typed call fits Result, so it reaches the screen's listener instead
+     * of errorCallback: the listener hands it on here, to the same handling (toast,
+     * onRequestFailed, and onLoginExpired on 900011/900017).
+     */
+    protected void handleRefusal(Result result) {
+        resultMessage = result.getResult();
+        resultCode = result.getResultcode();
+        resultHandler.sendEmptyMessage(1);
+    }
 
     /**
      * Toasts the network error only when the server sent no message of its own.

@@ -337,7 +337,7 @@ public class CommunityFragment extends BaseFragment {
                         }
                         notifyDataSetChanged();
                     } else {
-                        ToastUtil.showToast(context, result.getResult());
+                        fragment.handleRefusal(result);
                     }
                 }
             };
@@ -348,10 +348,12 @@ public class CommunityFragment extends BaseFragment {
             Response.Listener<Result> listener = new Response.Listener<Result>() {
                 @Override
                 public void onResponse(Result result) {
-                    ToastUtil.showToast(context, result.getResult());
                     if ("200".equals(result.getResultcode())) {
+                        ToastUtil.showToast(context, result.getResult());
                         statuses.remove(status);
                         notifyDataSetChanged();
+                    } else {
+                        fragment.handleRefusal(result);
                     }
                 }
             };

@@ -113,7 +113,7 @@ public class EditWeiBoFragment extends BaseFragment {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 } else {
-                    ToastUtil.showToast(getActivity(), result.getResult());
+                    handleRefusal(result);
                 }
             }
         };

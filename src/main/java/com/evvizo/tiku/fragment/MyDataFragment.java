@@ -133,6 +133,8 @@ public class MyDataFragment extends BaseFragment {
                         ToastUtil.showToast(getActivity(), "保存成功");
                         getActivity().finish();
                     }
+                } else {
+                    handleRefusal(result);
                 }
             }
         };

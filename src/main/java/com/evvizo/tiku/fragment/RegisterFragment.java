@@ -75,7 +75,7 @@ public class RegisterFragment extends BaseFragment {
     };
 
     /**
-     * A refusal parses as Result too (its code is under another key), so anything but "200" is
+     * A refusal parses as Result too, with its code, so anything but "200" is
      * refused; success closes the page.
      */
     protected Response.Listener<Result> submitListener = new Response.Listener<Result>() {

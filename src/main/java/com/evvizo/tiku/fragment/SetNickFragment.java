@@ -55,6 +55,8 @@ public class SetNickFragment extends BaseFragment {
                         ToastUtil.showToast(getActivity(), "修改成功");
                         getActivity().finish();
                     }
+                } else {
+                    handleRefusal(result);
                 }
             }
         };

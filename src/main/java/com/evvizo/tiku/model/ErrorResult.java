@@ -5,11 +5,11 @@ package com.evvizo.tiku.model;
  */
 public class ErrorResult {
 
-    private String resultCode;
+    private String resultcode;
     private String result;
 
     public String getResultCode() {
-        return resultCode;
+        return resultcode;
     }
 
     public String getResult() {

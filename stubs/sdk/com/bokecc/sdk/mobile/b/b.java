@@ -15,7 +15,8 @@ import java.net.URL;
  * servers can't be had, so it downloads the video's bytes for the video id from the app's
  * replacement server ("<tiku.server>/cc_video?vid=<id>"), continuing a partly written file.
  * b() starts it on its own thread, stop() pauses it, e() cancels it; the listener hears status
- * 200 when it runs, progress while it does, then 300 (stopped) or 400 (finished).
+ * 200 when it runs, progress while it does, then 400 (finished), or 300 (stopped) from stop()
+ * itself, on the caller's thread. Once stopped or cancelled it writes and reports nothing.
  */
 public class b {
 
@@ -57,12 +58,17 @@ public class b {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                listener.a("开始下载", 200);
+                if (!reports("开始下载", 200)) {
+                    return;
+                }
                 for (int attempt = 0; ; attempt++) {
                     try {
                         download();
                         return;
                     } catch (IOException e) {
+                        if (stopped || cancelled) {
+                            return;
+                        }
                         if (attempt >= retries) {
                             listener.a(new DreamwinException("下载失败: " + e.getMessage()), attempt);
                             return;
@@ -73,13 +79,25 @@ public class b {
         }, "cc-download-" + videoId).start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         stopped = true;
+        listener.a("已暂停", 300);
     }
 
-    public void e() {
+    public synchronized void e() {
         cancelled = true;
         listener.a(userId);
+    }
+
+    /**
+     * Reports the status unless the task was stopped or cancelled before.
+     */
+    private synchronized boolean reports(String msg, int status) {
+        if (stopped || cancelled) {
+            return false;
+        }
+        listener.a(msg, status);
+        return true;
     }
 
     private void download() throws IOException {
@@ -96,28 +114,38 @@ public class b {
             done = 0;
         }
         long total = done + connection.getContentLength();
-        file.getParentFile().mkdirs();
         InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(file, done > 0);
+        OutputStream out;
+        synchronized (this) {
+            if (stopped || cancelled) {
+                connection.disconnect();
+                return;
+            }
+            file.getParentFile().mkdirs();
+            out = new FileOutputStream(file, done > 0);
+        }
         long startTime = System.currentTimeMillis();
         long startDone = done;
         try {
             byte[] buffer = new byte[8192];
             int len;
-            while (!stopped && !cancelled && (len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-                done += len;
-                long millis = Math.max(1, System.currentTimeMillis() - startTime);
-                listener.a(done, total, (done - startDone) * 1000 / 1024 / millis + "KB/s");
+            while ((len = in.read(buffer)) != -1) {
+                // stop() and e() wait for a chunk that is being written and reported
+                synchronized (this) {
+                    if (stopped || cancelled) {
+                        return;
+                    }
+                    out.write(buffer, 0, len);
+                    done += len;
+                    long millis = Math.max(1, System.currentTimeMillis() - startTime);
+                    listener.a(done, total, (done - startDone) * 1000 / 1024 / millis + "KB/s");
+                }
             }
         } finally {
             out.close();
             in.close();
             connection.disconnect();
         }
-        if (cancelled) {
-            return;
-        }
-        listener.a(stopped ? "已暂停" : "下载完成", stopped ? 300 : 400);
+        reports("下载完成", 400);
     }
 }
