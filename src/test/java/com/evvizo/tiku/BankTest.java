@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -118,9 +119,10 @@ public class BankTest {
         assertMark(answer, R.drawable.answerwrong);
         assertEquals(Arrays.asList(102L), identifiers("zysctk_errorsubj"));
         // the end of the first batch brings the next batch of its type and the other types;
-        // the rebuilt list starts again at the page argument
-        next(answer, "1/11");
-        for (int page = 2; page <= 6; page++) {
+        // the rebuilt list keeps the page
+        next(answer, "3/11");
+        assertTrue(text(answer, R.id.text_que).contains("会计核算的基本前提不包括"));
+        for (int page = 4; page <= 6; page++) {
             next(answer, page + "/11");
         }
         assertEquals("多项选择题", text(answer, R.id.tv_toolbar));
@@ -157,6 +159,15 @@ public class BankTest {
         pick(next, 1);
         assertMark(next, R.drawable.answerwrong);
         assertEquals(Arrays.asList(1311L), identifiers("zysctk_errorsubj"));
+
+        // the section's question file goes, as a sync removes it, and its sub-questions stay: the
+        // second download's sub-questions fail as duplicates, which is shown, and the section opens
+        answer.finish();
+        RuntimeEnvironment.getApplication().deleteDatabase(ActivityLogger.getDatabaseName("kj02"));
+        chapters.performItemClick(null, 1, 1);
+        answer = open(waitStarted(subject));
+        assertEquals("数据库错误", ShadowToast.getTextOfLatestToast());
+        waitText(answer, R.id.tv_right, "1/2");
     }
 
     @Test
@@ -165,14 +176,11 @@ public class BankTest {
         Activity subject = tap(main, (ListView) main.findViewById(R.id.directory_list), 1);
         Activity answer = tap(subject, (ListView) subject.findViewById(R.id.directory_list), 0);
         waitText(answer, R.id.tv_right, "1/2");
-        // 2/2 brings the multiple-choice question and the list starts again
-        next(answer, "1/3");
+        // 2/2 brings the multiple-choice question, and the page is kept
         next(answer, "2/3");
         TestServer.get().subjects.addQuestion("{identifier:144,id:2104,dir:'jj01',type:'2',subject:'新增的多选题',a:'甲',b:'乙',answer:'ab',frequency:0,accuracy:1}");
         try {
-            // 3/3 is asked about from a single-choice page; its type's next batch is [144]
-            next(answer, "1/4");
-            next(answer, "2/4");
+            // 3/3 ends the multiple-choice block; its type's next batch is [144]
             next(answer, "3/4");
             assertTrue(text(answer, R.id.text_que).contains("下列可以成为法律关系主体的有"));
             next(answer, "4/4");
@@ -320,20 +328,39 @@ public class BankTest {
     }
 
     @Test
-    public void updateSubjBranchesReplaceStaleAndKeepDeleted() {
-        Question stale = question("{identifier:101,id:11101,type:'1',subject:'旧的题目',a:'甲',b:'乙',answer:'a',analysis:'',content_type:'text',update_date:1}");
+    public void updateSubjBranchesReplaceStaleAndKeepDeleted() throws InterruptedException {
+        String json = "{type:'1',subject:'旧的题目',a:'甲',b:'乙',answer:'a',analysis:'',content_type:'text',update_date:1,";
         Question gone = question("{identifier:9001,id:19001,type:'1',subject:'本地才有的题目',a:'甲',b:'乙',answer:'b',analysis:'',content_type:'text',update_date:1800000000}");
         final long[] recorded = new long[2];
-        Activity answer = answer(recorded, stale, gone);
+        Activity answer = answer(recorded, question(json + "identifier:101,id:11101}"), question(json + "identifier:102,id:11102}"), gone);
         // u: the server's newer copy replaces the stored one
         waitText(answer, R.id.text_que, "会计的基本职能是");
+        // a server that takes 1.5 s to answer (it answers one request at a time) still updates
+        final Object server = TestServer.get();
+        final CountDownLatch held = new CountDownLatch(1);
+        new Thread() {
+            @Override
+            public void run() {
+                synchronized (server) {
+                    held.countDown();
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        }.start();
+        held.await();
+        answer.findViewById(R.id.next).performClick();
+        waitText(answer, R.id.text_que, "会计的主要计量单位是");
         // d: the page is kept and counted
-        next(answer, "2/2");
+        next(answer, "3/3");
         assertTrue(text(answer, R.id.text_que).contains("本地才有的题目"));
         TestServer.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return recorded[0] == 2 && recorded[1] == 2;
+                return recorded[0] == 3 && recorded[1] == 3;
             }
         });
     }

@@ -125,6 +125,7 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
             }
             database.setTransactionSuccessful(); //不调用该方法代表事务失败，事务结束时会回滚
             database.endTransaction();
+            insertStatement.close();
             // 没有其他操作在使用时关闭数据库
             if (activeOperations.decrementAndGet() == 0) {
                 database.close();
@@ -137,6 +138,7 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
             // Ending without setTransactionSuccessful rolls back every row inserted so far, so the
             // list goes in whole or not at all.
             database.endTransaction();
+            insertStatement.close();
             // 没有其他操作在使用时关闭数据库
             if (activeOperations.decrementAndGet() == 0) {
                 database.close();
@@ -166,6 +168,7 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
             insertStatement.executeInsert();
             database.setTransactionSuccessful(); //不调用该方法代表事务失败，事务结束时会回滚
             database.endTransaction();
+            insertStatement.close();
             // 没有其他操作在使用时关闭数据库
             if (activeOperations.decrementAndGet() == 0) {
                 database.close();
@@ -175,6 +178,7 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
         } catch (SQLException e) {
             e.printStackTrace();
             database.endTransaction();
+            insertStatement.close();
             // 没有其他操作在使用时关闭数据库
             if (activeOperations.decrementAndGet() == 0) {
                 database.close();
@@ -324,6 +328,7 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
                         insertStatement.bindLong(8, 0);
                         insertStatement.executeInsert();
                     }
+                    insertStatement.close();
                 }
                 database.setTransactionSuccessful(); //不调用该方法代表事务失败，事务结束时会回滚
                 database.endTransaction();
@@ -405,6 +410,7 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
                                 insertStatement.bindLong(8, 0);
                                 insertStatement.executeInsert();
                             }
+                            insertStatement.close();
                         }
                         database.setTransactionSuccessful(); //不调用该方法代表事务失败，事务结束时会回滚
                         database.endTransaction();
@@ -439,7 +445,13 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
             updateDialog = builder.create();
             updateDialog.setCancelable(true);
             // Back still cancels the dialog without either button, in which case no callback runs
-            // and isUpdate stays -1.
+            // and isUpdate stays -1; the operation count is lowered again.
+            updateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    activeOperations.decrementAndGet();
+                }
+            });
             updateDialog.setCanceledOnTouchOutside(false);
             updateDialog.show();
         } else {

@@ -22,15 +22,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * SQLite store for one question table. The file and the table are both named by the prefix. Every
  * method takes a share of the database through openCounter. It closes the database only when it is
- * the last user.
+ * the last user. The methods are synchronized, so no call opens the database while another closes
+ * it, and none replaces the statement another is using.
  */
 public class QuestionDatabaseHelper extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
 
     /**
-     * Shared by the methods. Each insert or count compiles a new statement into this field,
-     * replacing the previous one.
+     * Shared by the methods. Each insert or count compiles a new statement into this field and
+     * closes it when done.
      */
     private SQLiteStatement statement;
 
@@ -93,7 +94,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
      * analysis, type, content_type and parentAbb must be non-null, since bindString throws on
      * null.
      */
-    public void insertQuestions(final List<Question> map, final CompletionCallback callback) {
+    public synchronized void insertQuestions(final List<Question> map, final CompletionCallback callback) {
         // Increment before opening, so another call finishing first sees a nonzero count and does
         // not close the database under this one.
         openCounter.incrementAndGet();
@@ -153,6 +154,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
             // Mark success before endTransaction; without it, endTransaction rolls the batch back.
             database.setTransactionSuccessful();
             database.endTransaction();
+            statement.close();
 
             // getWritableDatabase hands every caller the same database object, so only the last
             // user to leave may close it.
@@ -168,6 +170,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
             // Ending without setTransactionSuccessful discards every row already inserted in this
             // batch.
             database.endTransaction();
+            statement.close();
             if (openCounter.decrementAndGet() == 0) {
                 database.close();
             }
@@ -180,7 +183,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
      * only logged, so the caller gets no signal. The finally block always ends the transaction and
      * releases the counter.
      */
-    public void insertQuestion(Question question,String parentAbb) {
+    public synchronized void insertQuestion(Question question,String parentAbb) {
         openCounter.incrementAndGet();
         SQLiteDatabase database = this.getWritableDatabase();
         statement = database.compileStatement("insert into " + tableName
@@ -232,6 +235,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         } finally {
             database.endTransaction();
+            statement.close();
             if (openCounter.decrementAndGet() == 0) {
                 database.close();
             }
@@ -241,7 +245,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Deleting a row that does not exist is not an error; onComplete fires either way.
      */
-    public void deleteQuestionWithCallback(String identifier, CompletionCallback callback) {
+    public synchronized void deleteQuestionWithCallback(String identifier, CompletionCallback callback) {
         openCounter.incrementAndGet();
         SQLiteDatabase db = this.getWritableDatabase();
         String[] args = {identifier};
@@ -255,7 +259,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Same as deleteQuestionWithCallback, without a callback.
      */
-    public void deleteQuestion(String identifier) {
+    public synchronized void deleteQuestion(String identifier) {
         openCounter.incrementAndGet();
         SQLiteDatabase db = this.getWritableDatabase();
         String[] args = {identifier};
@@ -270,7 +274,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
      * values. Null or empty options are left out of cv, so the old stored text remains rather than
      * being cleared.
      */
-    public void updateQuestion(Question question , CompletionCallback callback){
+    public synchronized void updateQuestion(Question question , CompletionCallback callback){
         openCounter.incrementAndGet();
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
@@ -318,7 +322,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
     /**
      * countIsedQuestions counts the rows this has marked.
      */
-    public void markAsIsed(String identifier) {
+    public synchronized void markAsIsed(String identifier) {
         openCounter.incrementAndGet();
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
@@ -334,11 +338,12 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
     /**
      * The count is passed to callback and also returned; an empty table gives 0.
      */
-    public long countIsedQuestions(CountCallback callback) {
+    public synchronized long countIsedQuestions(CountCallback callback) {
         openCounter.incrementAndGet();
         SQLiteDatabase database = this.getWritableDatabase();
         statement = database.compileStatement("select count(*) from " + tableName + " where ised = 1");
         long count = statement.simpleQueryForLong();
+        statement.close();
         if (openCounter.decrementAndGet() == 0) {
             database.close();
         }
@@ -349,7 +354,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
      * identifier is the primary key, so at most one row matches. With no match, a new Question
      * with no fields set is returned, not null. ised and parentabb are not read.
      */
-    public Question queryQuestion(long identifier){
+    public synchronized Question queryQuestion(long identifier){
         openCounter.incrementAndGet();
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -404,7 +409,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
      * Rows come back in identifier order. Exactly one of onLoaded or onEmpty fires, possibly after
      * the database is closed. The same list is also returned.
      */
-    public List<Question> queryAllQuestions(QuestionListCallback callback) {
+    public synchronized List<Question> queryAllQuestions(QuestionListCallback callback) {
         openCounter.incrementAndGet();
         SQLiteDatabase db = this.getWritableDatabase();
 

@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Keeps one database file and one table per user id. For example, user id "42" gives file
  * "42_next.db" and table "42_next". Each public operation opens the database and closes it when no
- * other counted operation is running.
+ * other counted operation is running. The operations are synchronized, so none opens the database
+ * while another closes it, and none replaces the statement another is using.
  */
 public class QuestionDbHelper extends SQLiteOpenHelper {
 
@@ -85,10 +86,11 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
 
     /**
      * Inserts the whole list in one transaction. If an SQLException stops it part way,
-     * setTransactionSuccessful is skipped, so endTransaction rolls back and none of the list is
-     * stored. An empty list commits an empty transaction.
+     * setTransactionSuccessful is skipped, so endTransaction rolls back, none of the list is
+     * stored and the callback gets onError instead of onComplete. An empty list commits an empty
+     * transaction.
      */
-    public void insertQuestions(List<Question> questionList, CompletionCallback completionCallback) {
+    public synchronized void insertQuestions(List<Question> questionList, CompletionCallback completionCallback) {
         activeCount.incrementAndGet();
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         // identifier is bound explicitly, so the caller's value is used instead of the
@@ -147,8 +149,11 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
             sqLiteDatabase.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            completionCallback.onError("数据库错误");
+            return;
         } finally {
             sqLiteDatabase.endTransaction();
+            insertStatement.close();
             // The counter is raised before getWritableDatabase and lowered here. The connection is
             // closed only when no other counted operation still uses it.
             if (activeCount.decrementAndGet() == 0) {
@@ -158,7 +163,7 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
         completionCallback.onComplete();
     }
 
-    public void insertQuestion(Question question, CompletionCallback completionCallback) {
+    public synchronized void insertQuestion(Question question, CompletionCallback completionCallback) {
         activeCount.incrementAndGet();
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         // A fresh statement is compiled for each call, so unbound option columns are NULL without
@@ -205,8 +210,10 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             completionCallback.onError(String.valueOf(e));
             e.printStackTrace();
+            return;
         } finally {
             sqLiteDatabase.endTransaction();
+            insertStatement.close();
             if (activeCount.decrementAndGet() == 0) {
                 sqLiteDatabase.close();
             }
@@ -218,7 +225,7 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
      * identifier is passed as a bound string. A value matching no row deletes nothing, and the
      * callback is still called.
      */
-    public void deleteByIdentifier(String identifier, CompletionCallback callback) {
+    public synchronized void deleteByIdentifier(String identifier, CompletionCallback callback) {
         activeCount.incrementAndGet();
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         String[] params = new String[]{identifier};
@@ -233,7 +240,7 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
      * Rows are matched by identifier, not by id. Null or empty options are left out of the
      * ContentValues, so those columns keep their stored values instead of being cleared.
      */
-    public void updateQuestion(Question question, CompletionCallback callback) {
+    public synchronized void updateQuestion(Question question, CompletionCallback callback) {
         activeCount.incrementAndGet();
 
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
@@ -289,7 +296,7 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
      * LIKE compares the text form of the integer id. For example, prefix 12 matches ids 12, 123
      * and 1205 but not 312. Results are ordered by identifier; no match gives an empty list.
      */
-    public List<Question> queryQuestionsByIdPrefix(long questionIdPrefix) {
+    public synchronized List<Question> queryQuestionsByIdPrefix(long questionIdPrefix) {
         activeCount.incrementAndGet();
         List<Question> list = new ArrayList<>();
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
@@ -347,7 +354,7 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
      * Returns null when no row has this id. If several rows share the id, the last row the cursor
      * visits wins; the query has no order by.
      */
-    public Question findQuestionById(long questionId) {
+    public synchronized Question findQuestionById(long questionId) {
         activeCount.incrementAndGet();
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery(

@@ -35,7 +35,8 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Every method increments this before getWritableDatabase() and decrements it when finished.
      * The database is closed only when the count returns to 0, because all calls share the one
-     * database object this helper hands out.
+     * database object this helper hands out. The methods are synchronized, so no call opens the
+     * database while another closes it, and none replaces the statement another is using.
      */
     private AtomicInteger referenceCount = new AtomicInteger();
 
@@ -88,7 +89,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
      * the list is kept and onFailure is called. An empty list commits nothing and still calls
      * onSuccess.
      */
-    public void insertQuestions(List<Question> questions, CompletionCallback completion) {
+    public synchronized void insertQuestions(List<Question> questions, CompletionCallback completion) {
         referenceCount.incrementAndGet();
         SQLiteDatabase db = getWritableDatabase();
         insertStatement = db.compileStatement("insert into " + tableName
@@ -148,6 +149,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
             db.endTransaction();
+            insertStatement.close();
             if (referenceCount.decrementAndGet() == 0) {
                 db.close();
             }
@@ -157,6 +159,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
             // Without setTransactionSuccessful, endTransaction rolls back every row inserted so
             // far in this call.
             db.endTransaction();
+            insertStatement.close();
             if (referenceCount.decrementAndGet() == 0) {
                 db.close();
             }
@@ -165,7 +168,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void insertQuestion (Question question,CompletionCallback completion) {
+    public synchronized void insertQuestion (Question question,CompletionCallback completion) {
         referenceCount.incrementAndGet();
         SQLiteDatabase db = getWritableDatabase();
         insertStatement = db.compileStatement("insert into " + tableName
@@ -213,6 +216,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
             insertStatement.executeInsert();
             db.setTransactionSuccessful();
             db.endTransaction();
+            insertStatement.close();
             if (referenceCount.decrementAndGet() == 0) {
                 db.close();
             }
@@ -220,6 +224,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             e.printStackTrace();
             db.endTransaction();
+            insertStatement.close();
             if (referenceCount.decrementAndGet() == 0) {
                 db.close();
             }
@@ -230,7 +235,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 删
      */
-    public void deleteQuestion(String identifier, CompletionCallback completion) {
+    public synchronized void deleteQuestion(String identifier, CompletionCallback completion) {
         referenceCount.incrementAndGet();
         SQLiteDatabase db = getWritableDatabase();
         String[] args = {identifier};
@@ -245,7 +250,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 改
      */
-    public void updateQuestion(Question question,CompletionCallback completion) {
+    public synchronized void updateQuestion(Question question,CompletionCallback completion) {
         // Updates the row matching question.getIdentifier(). ised is not in the values, so a
         // question already marked keeps its mark.
         referenceCount.incrementAndGet();
@@ -300,7 +305,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 只更新ised
      */
-    public void markQuestionAsIsed(String identifier) {
+    public synchronized void markQuestionAsIsed(String identifier) {
         // The string "1" is stored as the integer 1 because the column is declared integer. This
         // makes the "ised = 1" count in countIsedQuestions match it.
         referenceCount.incrementAndGet();
@@ -318,7 +323,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 总共答过了多少道题
      */
-    public long countIsedQuestions(CountCallback countCallback) {
+    public synchronized long countIsedQuestions(CountCallback countCallback) {
         referenceCount.incrementAndGet();
         SQLiteDatabase db = getWritableDatabase();
 
@@ -326,6 +331,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
         // or the table is empty.
         insertStatement = db.compileStatement("select count(*) from " + tableName+" where ised = 1");
         long count = insertStatement.simpleQueryForLong();
+        insertStatement.close();
         if (referenceCount.decrementAndGet() == 0) {
             db.close();
         }
@@ -339,7 +345,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 查
      */
-    public Question queryQuestion(long identifier) {
+    public synchronized Question queryQuestion(long identifier) {
         referenceCount.incrementAndGet();
         SQLiteDatabase db = getWritableDatabase();
         // ised is not selected, so a returned Question never carries the ised state.
@@ -397,7 +403,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 查询所有且按类别归类排列
      */
-    public List<Question> queryQuestionsByType(QuestionMapCallback callback) {
+    public synchronized List<Question> queryQuestionsByType(QuestionMapCallback callback) {
         referenceCount.incrementAndGet();
         SQLiteDatabase db = getWritableDatabase();
         // Ordering by identifier keeps each per-type list in identifier order.

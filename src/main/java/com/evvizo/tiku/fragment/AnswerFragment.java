@@ -277,9 +277,11 @@ public class AnswerFragment extends BaseFragment {
 
     /**
      * Builds the question sequence from individual type lists in proper order.
-     * Resets the current page to the page argument, or to 0 if that exceeds the new list size.
+     * The first build sets the current page to the page argument, or to 0 if that exceeds the
+     * list size; a rebuild keeps the current page.
      */
     private void buildQuestionList() {
+        boolean rebuild = !questionList.isEmpty();
 
         // The list is always laid out as types 1, 2, 3, 4, 5 in that order. updateMoreFlag relies
         // on this when it adds up the sizes of the type lists to find where each type's block
@@ -292,9 +294,9 @@ public class AnswerFragment extends BaseFragment {
         if (type4Questions != null) { questionList.addAll(type4Questions); }
         if (type5Questions != null) { questionList.addAll(type5Questions); }
 
-        // Every rebuild sets currentPage back to the page argument. An argument that is not below
-        // the list size falls back to 0.
-        int restoredPage = (int) getArguments().getLong(ARG_PAGE);
+        // The first build starts at the page argument, a rebuild stays on the user's page. A page
+        // that is not below the list size falls back to 0.
+        int restoredPage = rebuild ? currentPage : (int) getArguments().getLong(ARG_PAGE);
 
         if (restoredPage < questionList.size()) {
             currentPage = restoredPage;
@@ -756,15 +758,15 @@ public class AnswerFragment extends BaseFragment {
         // Reading questions (type 5) never ask for later types.
         if (Integer.valueOf(question.getType()) < 5) {
 
-            // On the last page, all types after this one are requested. The loop runs up to 6, so
-            // for type 3 the string is "_4_5_6", which is cut to "4_5_6".
+            // On the last page, all types after this one are requested. The loop runs up to 5, so
+            // for type 3 the string is "_4_5", which is cut to "4_5".
             if (currentPage + 1 == questionList.size()) {
 
                 int currentType = Integer.parseInt(question.getType());
 
                 String allType = "";
 
-                while (currentType < 5 + 1) {
+                while (currentType < 5) {
 
                     int nextType = currentType + 1;
 
@@ -997,7 +999,8 @@ public class AnswerFragment extends BaseFragment {
 
                                 @Override
                                 public void onError(String errorMessage) {
-
+                                    ToastUtil.showToast(getActivity(), errorMessage);
+                                    reloadPage();
                                 }
                             });
                         } else {
@@ -1096,7 +1099,8 @@ public class AnswerFragment extends BaseFragment {
 
                     @Override
                     public void onError(String errorMessage) {
-
+                        ToastUtil.showToast(getActivity(), errorMessage);
+                        reloadPage();
                     }
                 });
                 break;
@@ -1165,7 +1169,7 @@ public class AnswerFragment extends BaseFragment {
     }
 
     private boolean isAttached() {
-        return getActivity() != null || isAdded();
+        return getActivity() != null && isAdded();
     }
 
     @Override
@@ -1182,8 +1186,8 @@ public class AnswerFragment extends BaseFragment {
         public void onError(ErrorResult mErrorResultJson) {
             Log.e("pwderror", mErrorResultJson.getResult());
 
-            // These fields persist after the error. volleyErrorListener stays silent once
-            // errorMessage is non-empty.
+            // These fields persist after the error. volleyErrorListener skips the ParseError that
+            // follows this error and clears errorMessage then.
             errorMessage = mErrorResultJson.getResult();
             errorCode = mErrorResultJson.getResultCode();
 
@@ -1196,14 +1200,16 @@ public class AnswerFragment extends BaseFragment {
         public void onErrorResponse(final VolleyError error) {
             if (getActivity() != null)
                 if (isAdded()) {
-                    // A network error is only toasted and followed by a reload while no server
-                    // error message has been recorded.
+                    // A network error is toasted and followed by a reload. The ParseError that
+                    // follows a server error (handled through errorCallback) is skipped once.
                     if (errorMessage.equals("")) {
                         ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
                         Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
                         Log.e("volley", error.toString());
 
                         reloadPage();
+                    } else {
+                        errorMessage = "";
                     }
                 }
         }

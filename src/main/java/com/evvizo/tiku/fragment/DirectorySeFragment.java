@@ -207,6 +207,13 @@ public class DirectorySeFragment extends BaseFragment implements ActivityLogger.
                             public void onComplete() {
                                 loadQuestions(directory, false);
                             }
+
+                            @Override
+                            public void onError(String errorMessage) {
+                                // 小题未能写入时提示，已写入的题目照常打开
+                                ToastUtil.showToast(getActivity(), errorMessage);
+                                loadQuestions(directory, false);
+                            }
                         });
                     }
 

@@ -334,9 +334,9 @@ public class TikuApi {
 
         String url = BASE_URL + APP_ID + UPDATE_SUBJECT_PATH;
         JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<SubjResult>(url, SubjResult.class, paramListener, paramErrorListener, errorCallback, params);
-        // All three subject updates and both top lists pass 1, while checkUpdate passes 10000. The
-        // value is handed to the request as it stands.
-        jsonRequest.setTimeoutSeconds(1);
+        // All three subject updates and both top lists pass 10 (seconds), while checkUpdate passes
+        // 10000. The value is handed to the request as it stands.
+        jsonRequest.setTimeoutSeconds(10);
 
         TiKu.getInstance().addToQueue(jsonRequest);
     }
@@ -361,7 +361,7 @@ public class TikuApi {
 
         String url = BASE_URL + APP_ID + UPDATE_SUBJECT_PATH;
         JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<SubjResult>(url, SubjResult.class, paramListener, paramErrorListener, errorCallback, params);
-        jsonRequest.setTimeoutSeconds(1);
+        jsonRequest.setTimeoutSeconds(10);
 
         TiKu.getInstance().addToQueue(jsonRequest);
     }
@@ -386,7 +386,7 @@ public class TikuApi {
 
         String url = BASE_URL + APP_ID + UPDATE_SUBJECT_PATH;
         JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<SubjResult>(url, SubjResult.class, paramListener, paramErrorListener, errorCallback, params);
-        jsonRequest.setTimeoutSeconds(1);
+        jsonRequest.setTimeoutSeconds(10);
 
         TiKu.getInstance().addToQueue(jsonRequest);
     }
@@ -406,7 +406,7 @@ public class TikuApi {
 
         String url = BASE_URL + APP_ID + TOP_COLLECT_PATH;
         JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<TopCollectResult>(url, TopCollectResult.class, paramListener, paramErrorListener, errorCallback, params);
-        jsonRequest.setTimeoutSeconds(1);
+        jsonRequest.setTimeoutSeconds(10);
 
         TiKu.getInstance().addToQueue(jsonRequest);
     }
@@ -426,7 +426,7 @@ public class TikuApi {
 
         String url = BASE_URL + APP_ID + TOP_WRONG_PATH;
         JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<TopCollectResult>(url, TopCollectResult.class, paramListener, paramErrorListener, errorCallback, params);
-        jsonRequest.setTimeoutSeconds(1);
+        jsonRequest.setTimeoutSeconds(10);
 
         TiKu.getInstance().addToQueue(jsonRequest);
     }
