@@ -2,6 +2,7 @@ package com.evvizo.tiku;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,6 +233,33 @@ public class NewsSettingsTest {
 
     @Test
     public void updateIsFoundAndTheApkDownloaded() throws Exception {
+        Notification done = downloadUpdate();
+        // the service's work lasts the whole download: when it returns the file is there
+        byte[] served = Files.readAllBytes(new File(TikuServer.FILES_DIR, "zysctk-23.apk").toPath());
+        assertArrayEquals(served, Files.readAllBytes(new File(AppDirs.getDownloadDir(main), "zysctk.apk").toPath()));
+        assertEquals("下载完成", shadowOf(done).getContentText());
+    }
+
+    @Test
+    public void failedUpdateDownloadSaysSo() throws Exception {
+        Field field = TikuServer.class.getDeclaredField("data");
+        field.setAccessible(true);
+        JsonObject release = ((JsonObject) field.get(TestServer.get())).getAsJsonObject("news").getAsJsonObject("version");
+        release.addProperty("apk", "zysctk-24.apk");
+        try {
+            Notification failed = downloadUpdate();
+            assertEquals("下载失败", shadowOf(failed).getContentText());
+            assertFalse(shadowOf(failed).isOngoing());
+        } finally {
+            release.addProperty("apk", "zysctk-23.apk");
+        }
+    }
+
+    /**
+     * Asks for the update, accepts it and runs the download service's work; returns the
+     * download's notification.
+     */
+    private Notification downloadUpdate() {
         click(tab("five").findViewById(R.id.tv_update));
         TestServer.waitFor(new Callable<Boolean>() {
             @Override
@@ -243,15 +271,9 @@ public class NewsSettingsTest {
         idle();
         Intent start = shadowOf(main).getNextStartedService();
         Robolectric.buildIntentService(DownLoadService.class, start).create().handleIntent();
-        final File apk = new File(AppDirs.getDownloadDir(main), "zysctk.apk");
-        final byte[] served = Files.readAllBytes(new File(TikuServer.FILES_DIR, "zysctk-23.apk").toPath());
-        TestServer.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return apk.length() == served.length;
-            }
-        });
-        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        idle();
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().get(0);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.evvizo.tiku.R;
-import com.evvizo.tiku.until.ActivityLogger;
 
 /**
  * Single-fragment host. Subclasses supply the fragment, and this class builds the container and
@@ -36,16 +35,15 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         }
     }
 
+    // BaseActivity logs each resume and destroy
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLogger.log(this, "onResume");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityLogger.log(this, "onDestroy");
     }
 
     protected abstract Fragment createFragment();

@@ -79,7 +79,8 @@ public class ImagePagerActivity extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saves the current page for onCreate to restore.
+        // Saves the fragments' state and the current page for onCreate to restore.
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION_KEY, pager.getCurrentItem());
     }
 

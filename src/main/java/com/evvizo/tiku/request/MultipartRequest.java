@@ -48,6 +48,9 @@ public class MultipartRequest<T> extends Request<T> {
 
     private RequestHelper.ErrorResultCallback errorCallback;
 
+    // The parts go into the entity once, so a retry resends the same body.
+    private boolean partsAdded;
+
     public MultipartRequest(String url, Class<T> responseClass, Response.Listener<T> listener, Response.ErrorListener errorListener, RequestHelper.ErrorResultCallback errorResultCallback, Map textParams, Map fileParams) {
         super(Method.POST, url, errorListener);
 
@@ -95,17 +98,22 @@ public class MultipartRequest<T> extends Request<T> {
 
             // fileParams maps a part name to a file path; file parts are written before text
             // parts. Both maps must be non-null.
-            for (String key: fileParams.keySet()) {
-                multipartEntity.addFilePart(key, new File(fileParams.get(key)));
-            }
+            if (!partsAdded) {
+                for (String key: fileParams.keySet()) {
+                    multipartEntity.addFilePart(key, new File(fileParams.get(key)));
+                }
 
-            for (String key: textParams.keySet()) {
-                multipartEntity.addTextPart(key, textParams.get(key));
+                for (String key: textParams.keySet()) {
+                    multipartEntity.addTextPart(key, textParams.get(key));
+                }
+                partsAdded = true;
             }
 
             multipartEntity.writeTo(byteArrayOutputStream);
         } catch (IOException e) {
             Log.e("", "IOException writing to ByteArrayOutputStream");
+            // A file that can't be read fails the request rather than sending the body without it
+            throw new RuntimeException("File part not readable", e);
         }
         return byteArrayOutputStream.toByteArray();
     }
@@ -146,12 +154,13 @@ public class MultipartRequest<T> extends Request<T> {
     }
 
     public void setTimeoutSeconds(int timeoutSeconds) {
-        // 0 selects a 10000 ms timeout. Retries are disabled in both branches.
+        // 0 selects a 10000 ms timeout. Otherwise seconds are converted, for example 15 becomes
+        // 15000 ms. Retries are disabled in both branches.
         if (timeoutSeconds == 0) {
             this.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {
-            this.setRetryPolicy(new DefaultRetryPolicy(timeoutSeconds, 0,
+            this.setRetryPolicy(new DefaultRetryPolicy(timeoutSeconds * 1000, 0,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
     }

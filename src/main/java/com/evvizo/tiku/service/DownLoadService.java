@@ -3,7 +3,6 @@ package com.evvizo.tiku.service;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -55,8 +54,9 @@ public class DownLoadService extends IntentService {
 
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
-        /*如果服务被杀死后，重启*/
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+        /*如果服务被杀死后，重启并重新送达 intent*/
+        setIntentRedelivery(true);
+        return super.onStartCommand(intent, flags, startId);
     }
 
 
@@ -70,10 +70,15 @@ public class DownLoadService extends IntentService {
         startDownload();
     }
 
-    /*开始下载*/
+    /*开始下载，下载结束后 onHandleIntent 才返回，服务才停止*/
     private void startDownload() {
         downloadThread = new Thread(downloadRunnable);
         downloadThread.start();
+        try {
+            downloadThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /*创建通知*/
@@ -108,6 +113,10 @@ public class DownLoadService extends IntentService {
                 conn.connect();
                 int allSize = conn.getContentLength();
                 Log.e(TAG, "总字节数:" + allSize);
+                if (allSize <= 0) { //总字节数未知时进度条不定
+                    notificationBuilder.setProgress(0, 0, true);
+                    updateNotification();
+                }
                 InputStream is = conn.getInputStream();
                 File file = new File(apkPath);
                 FileOutputStream fos = new FileOutputStream(file);
@@ -120,7 +129,7 @@ public class DownLoadService extends IntentService {
                     progress = (int) ((currentSize / (float) allSize) * 100);
                     Log.e(TAG, "下载字节:" + progress);
                     //每隔5%的进度更新一次通知
-                    if ((progress % 5 == 0) && (progress != lastProgress)) {
+                    if (allSize > 0 && (progress % 5 == 0) && (progress != lastProgress)) {
                         lastProgress = progress;
                         notificationBuilder.setProgress(100, progress, false);
                         updateNotification();
@@ -140,12 +149,23 @@ public class DownLoadService extends IntentService {
                 fos.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                downloadFailed();
             } catch (IOException e) {
                 e.printStackTrace();
+                downloadFailed();
             }
 
         }
     };
+
+    /*下载失败*/
+    private void downloadFailed() {
+        notificationBuilder.setContentText(getString(R.string.downfail))
+                .setProgress(0, 0, false)
+                .setOngoing(false)
+                .setAutoCancel(true);
+        handler.sendEmptyMessage(1);
+    }
 
     Handler handler = new Handler() {
         @Override
