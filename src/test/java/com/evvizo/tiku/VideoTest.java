@@ -3,6 +3,7 @@ package com.evvizo.tiku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -48,6 +50,7 @@ import com.evvizo.tiku.widget.WheelView;
 import com.evvizo.tiku.widget.course_download.CourseDownloadFragment;
 import com.evvizo.tiku.widget.tencent.video.VideoPlayActivity;
 import com.evvizo.tiku.widget.zxing.activity.CaptureActivity;
+import com.evvizo.tikuserver.TikuServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -58,13 +61,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,7 +113,8 @@ public class VideoTest {
             }
         });
         Constant.videoDirecs = answer[0].getResult();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // 开机广播权限在安装时即已授予
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECEIVE_BOOT_COMPLETED);
     }
 
     @Test
@@ -349,16 +359,142 @@ public class VideoTest {
         assertEquals(1, pager.getCurrentItem());
         Fragment loadedPage = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
         assertTrue(loadedPage.isAdded() && loadedPage.getView().findViewById(R.id.empty_view).isShown());
+        // 打开别的页面再返回：新建的视图里仍有两页
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        idle();
+        host.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        assertEquals(2, ((ViewPager) host.findViewById(R.id.paper)).getChildCount());
+    }
+
+    @Test
+    public void aNetworkErrorAfterAServerErrorIsStillReported() throws Exception {
+        openTab();
+        Field field = TikuServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        Map<String, TikuServer.Route> routes = (Map<String, TikuServer.Route>) field.get(TestServer.get());
+        TikuServer.Route url = routes.get("video_url");
+        TikuServer.Route page = routes.get("video_list");
+        routes.put("video_url", refusedThenUnreachable());
+        routes.put("video_list", refusedThenUnreachable());
+        try {
+            for (int i = 0; i < 2; i++) {
+                list.getAdapter().getView(0, null, list).findViewById(R.id.image).performClick();
+                waitToast(i == 0 ? "服务器繁忙" : main.getString(R.string.http_error));
+            }
+            Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            refresh.setAccessible(true);
+            final SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.getView().findViewById(R.id.swipe_container);
+            for (int i = 0; i < 2; i++) {
+                ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
+                waitToast(i == 0 ? "服务器繁忙" : main.getString(R.string.http_error));
+            }
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !swipe.isRefreshing();
+                }
+            });
+        } finally {
+            routes.put("video_url", url);
+            routes.put("video_list", page);
+        }
+    }
+
+    @Test
+    public void storageGrantedAfterTheExplanationLoadsTheList() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        showTab();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        grantStorage();
+        waitRows(7);
+    }
+
+    @Test
+    public void aFirstDirectoryWithoutSubclassesLeavesTheListEmpty() {
+        VideoDirec empty = new VideoDirec();
+        empty.setSubclass(new ArrayList<VideoDirec>());
+        Constant.videoDirecs.add(0, empty);
+        showTab();
+        assertEquals(0, rows());
+        // 先拒绝存储权限，授权后同样
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        showTab();
+        grantStorage();
+        assertEquals(0, rows());
+    }
+
+    @Test
+    public void closingTheHomeScreenStopsItsDrmServer() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        new Socket("127.0.0.1", Constant.port).close();
+        home.destroy();
+        try {
+            new Socket("127.0.0.1", Constant.port).close();
+            fail("DRM server still listening");
+        } catch (ConnectException expected) {
+        }
+    }
+
+    @Test
+    public void aWaitingCcDownloadStartsWhenTheRunningOneFinishes() {
+        seed("v11101", "总论 第1讲");
+        seed("v11102", "总论 第2讲");
+        ListView rows = (ListView) Robolectric.buildActivity(VedioLoadingActivity.class).setup().get().findViewById(R.id.list);
+        startRow(rows, 0);
+        startService();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Constant.downloaded.size() == 2;
+            }
+        });
     }
 
     private void openTab() {
+        showTab();
+        waitRows(7);
+    }
+
+    private void showTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag("four");
         idle();
         tab = (VideoClassifyFragment) tabHost.a("four");
         list = (ListView) tab.getView().findViewById(R.id.listview);
-        waitRows(7);
+    }
+
+    /**
+     * The user allows the storage access that the tab asked for.
+     */
+    private void grantStorage() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+    }
+
+    /**
+     * The server refuses the first call ("服务器繁忙"), then can't be reached (404).
+     */
+    private static TikuServer.Route refusedThenUnreachable() {
+        final int[] calls = new int[1];
+        return request -> {
+            if (calls[0]++ == 0) {
+                throw new TikuServer.Refusal("10050", "服务器繁忙");
+            }
+            return null;
+        };
+    }
+
+    private static void waitToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /**

@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home screen. Holds five tabs, starts DRMServer and records its port in Constant.port, and logs
- * the user out when an ACTION_DELETE broadcast arrives.
+ * Home screen. Holds five tabs, starts DRMServer (stopped at onDestroy) and records its port in
+ * Constant.port, and logs the user out when an ACTION_DELETE broadcast arrives.
  */
 public class MainActivity extends AppCompatActivity implements
         TabHost.OnTabChangeListener {
@@ -321,6 +321,8 @@ public class MainActivity extends AppCompatActivity implements
         }
         // Pairs with the registration posted from onCreate.
         unregisterReceiver(receiver);
+        // The DRM server started in onCreate closes with its home screen.
+        drmManager.stop();
     }
 
     @Override

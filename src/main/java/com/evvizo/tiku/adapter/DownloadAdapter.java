@@ -155,6 +155,9 @@ public class DownloadAdapter extends BaseAdapter {
 						if (RedioDownLoadService.running) {
 							// While the service runs, at most two tasks may be active at once.
 							if (RedioDownLoadService.downloadingTasks.size() >= 2) {
+								// The row stays waiting, so it keeps the start icon.
+								finalViewHolder.statusIcon
+										.setImageResource(R.drawable.downstart);
 								ToastUtil.showToast(context, "最多同时下载两个视频");
 							} else {
 								// The status goes to 200 in Constant.downloads before the

@@ -280,7 +280,9 @@ public class VideoListAdapter extends BaseAdapter {
 
     private void fetchPlayUrl(final int position, final int action) {
         // The overlay is hidden again by the success listener, by the error handler, or by
-        // errorListener while no ErrorResult message is stored.
+        // errorListener while no ErrorResult message is stored. An earlier request's message is
+        // cleared first, so that a network error of this one is reported again.
+        resultMessage = "";
         loadingView.show();
         Response.Listener<VedioResult> listener = new Response.Listener<VedioResult>() {
             @Override

@@ -28,8 +28,6 @@ public class DownloadDatabaseHelper  extends SQLiteOpenHelper{
     // 表名
     private String tableName = "";
 
-    private SQLiteStatement insertStatement;
-
     /**
      * Every method increments this before getWritableDatabase() and decrements it when finished.
      * The database is closed only when the count drops back to 0, because the helper hands the
@@ -87,7 +85,8 @@ public class DownloadDatabaseHelper  extends SQLiteOpenHelper{
     public void insertDownload (String id,Long time,String filename, CompletionCallback completion) {
         referenceCount.incrementAndGet();
         SQLiteDatabase db = getWritableDatabase();
-        insertStatement = db.compileStatement("insert into " + tableName
+        // Each call compiles its own statement and closes it when done.
+        SQLiteStatement insertStatement = db.compileStatement("insert into " + tableName
                 + "(id,start,end,time,filename,vediostatus,username) values (?,?,?,?,?,?,?)");
         db.beginTransaction();
         try {
@@ -104,6 +103,7 @@ public class DownloadDatabaseHelper  extends SQLiteOpenHelper{
             // change later if that value changes.
             insertStatement.bindString(7, Constant.USERNAME);
             insertStatement.executeInsert();
+            insertStatement.close();
             // The transaction must be marked successful before endTransaction. Otherwise
             // endTransaction rolls the insert back.
             db.setTransactionSuccessful();
@@ -114,6 +114,7 @@ public class DownloadDatabaseHelper  extends SQLiteOpenHelper{
             completion.onSuccess();
         } catch (SQLException e) {
             e.printStackTrace();
+            insertStatement.close();
             // endTransaction without setTransactionSuccessful rolls the insert back.
             db.endTransaction();
             if (referenceCount.decrementAndGet() == 0) {

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -286,6 +285,7 @@ public class VideoClassifyFragment extends Fragment {
      * pageIndex 1, and the next load-more asks for "1".
      */
     private void requestVideoList() {
+        resultMessage = "";
         swipeContainer.setRefreshing(true);
         Response.Listener<VideoListResult> listener = new Response.Listener<VideoListResult>() {
             @Override
@@ -334,7 +334,8 @@ public class VideoClassifyFragment extends Fragment {
     }
 
     /**
-     * If permission is already granted, the first leaf category loads at once. Otherwise
+     * If permission is already granted, the first leaf category loads at once (when the first
+     * top-level directory has subdirectories; otherwise the list stays on its empty view). Otherwise
      * permission is requested under code 15. Cancelling the rationale dialog loads nothing.
      */
     private void checkPermissionThenLoad() {
@@ -346,7 +347,7 @@ public class VideoClassifyFragment extends Fragment {
                         .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{
                                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -369,7 +370,7 @@ public class VideoClassifyFragment extends Fragment {
             }
         } else {
             if (Constant.videoDirecs != null) {
-                if (Constant.videoDirecs.size() > 0) {
+                if (Constant.videoDirecs.size() > 0 && Constant.videoDirecs.get(0).getSubclass().size() > 0) {
                     selectFirstLeaf(Constant.videoDirecs.get(0).getSubclass());
                 }
             } else {
@@ -389,7 +390,7 @@ public class VideoClassifyFragment extends Fragment {
                 // Only the first requested permission (read) decides whether loading goes ahead.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Constant.videoDirecs != null) {
-                        if (Constant.videoDirecs.size() > 0) {
+                        if (Constant.videoDirecs.size() > 0 && Constant.videoDirecs.get(0).getSubclass().size() > 0) {
                             selectFirstLeaf(Constant.videoDirecs.get(0).getSubclass());
                         }
                     } else {
@@ -468,7 +469,7 @@ public class VideoClassifyFragment extends Fragment {
 
     /**
      * Reacts only while the fragment is attached and resultMessage is empty. errorCallback sets
-     * resultMessage, and nothing in this class clears it.
+     * resultMessage, and requestVideoList clears it before each page.
      */
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override

@@ -63,9 +63,9 @@ public class VideoLoadFragment extends BaseFragment {
         fragments.add(new CourseDownloadFragment());
         fragments.add(new VedioLoadedFragment());
 
-        // Pages live in the activity's fragment manager. FragmentPagerAdapter reattaches existing
-        // pages by position instead of calling getItem again.
-        viewPager.setAdapter(new VideoPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
+        // Pages live in this fragment's child fragment manager, so a recreated view gets them back.
+        // FragmentPagerAdapter reattaches existing pages by position instead of calling getItem again.
+        viewPager.setAdapter(new VideoPagerAdapter(getChildFragmentManager(), fragments));
         // The listener is added after this call, so the initial tab styling comes from the layout,
         // not from onPageSelected.
         viewPager.setCurrentItem(0);

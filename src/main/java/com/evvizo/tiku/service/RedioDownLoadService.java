@@ -164,13 +164,14 @@ public class RedioDownLoadService extends Service {
                         up.putExtra("videoId", fileid);
                         RedioDownLoadService.this.sendBroadcast(up);
 
-                        if (downloadingTasks.size() == 0) {
+                        // The service stops only when no download is left, running or waiting.
+                        if (downloadingTasks.size() == 0 && Constant.downloads.size() == 0) {
                             running = false;
                             Log.e("cancel", "yyy");
                             up.setAction("cancel_timer");
                             RedioDownLoadService.this.sendBroadcast(up);
                             RedioDownLoadService.this.stopSelf();
-                        } else if (Constant.downloads.size() > 1) {
+                        } else if (Constant.downloads.size() > downloadingTasks.size()) {
                             // start the first queued download that has no running task yet
                             for (String fid : Constant.downloads.keySet()) {
                                 if ((downloadingTasks.get(fid) == null)) {

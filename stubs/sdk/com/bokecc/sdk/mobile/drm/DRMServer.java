@@ -36,6 +36,19 @@ public class DRMServer {
         accept.start();
     }
 
+    /**
+     * Closes the server socket, which ends the accepting thread.
+     */
+    public void stop() {
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public int getPort() {
         return serverSocket == null ? 0 : serverSocket.getLocalPort();
     }
