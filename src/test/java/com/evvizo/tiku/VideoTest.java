@@ -370,9 +370,7 @@ public class VideoTest {
     @Test
     public void aNetworkErrorAfterAServerErrorIsStillReported() throws Exception {
         openTab();
-        Field field = TikuServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, TikuServer.Route> routes = (Map<String, TikuServer.Route>) field.get(TestServer.get());
+        Map<String, TikuServer.Route> routes = routes();
         TikuServer.Route url = routes.get("video_url");
         TikuServer.Route page = routes.get("video_list");
         routes.put("video_url", refusedThenUnreachable());
@@ -412,7 +410,7 @@ public class VideoTest {
     }
 
     @Test
-    public void aFirstDirectoryWithoutSubclassesLeavesTheListEmpty() {
+    public void aFirstDirectoryWithoutSubclassesLeavesTheListEmpty() throws Exception {
         VideoDirec empty = new VideoDirec();
         empty.setSubclass(new ArrayList<VideoDirec>());
         Constant.videoDirecs.add(0, empty);
@@ -423,6 +421,18 @@ public class VideoTest {
         showTab();
         grantStorage();
         assertEquals(0, rows());
+        // 列表尚未建立时激活请求连不上服务器：提示网络错误，不崩溃
+        Map<String, TikuServer.Route> routes = routes();
+        TikuServer.Route activate = routes.get("register_invite_code");
+        routes.put("register_invite_code", request -> null);
+        try {
+            scan("https://www.edu-app.example/activate?safe=9f3ac1&date=2030-12-31&code=XK93");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitToast(main.getString(R.string.http_error));
+            idle();
+        } finally {
+            routes.put("register_invite_code", activate);
+        }
     }
 
     @Test
@@ -487,6 +497,13 @@ public class VideoTest {
             }
             return null;
         };
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, TikuServer.Route> routes() throws Exception {
+        Field field = TikuServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        return (Map<String, TikuServer.Route>) field.get(TestServer.get());
     }
 
     private static void waitToast(final String text) {

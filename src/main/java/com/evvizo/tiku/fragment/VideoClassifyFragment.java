@@ -419,7 +419,8 @@ public class VideoClassifyFragment extends Fragment {
     private String resultMessage = "";
     private String resultCode = "";
     /**
-     * Message 1 reports a server error and may clear the token. Message 2 only stops the spinners.
+     * Message 1 reports a server error and may clear the token. Message 2 only stops the spinners,
+     * which exist once initList has run (the activation request can fail before that).
      */
     private Handler messageHandler = new Handler() {
 
@@ -433,8 +434,10 @@ public class VideoClassifyFragment extends Fragment {
                         loadMoreText.setText("加载更多");
                     if (loadProgress != null)
                         loadProgress.setVisibility(View.GONE);
-                    VideoClassifyFragment.this.swipeContainer.setLoading(false);
-                    VideoClassifyFragment.this.swipeContainer.setRefreshing(false);
+                    if (swipeContainer != null) {
+                        VideoClassifyFragment.this.swipeContainer.setLoading(false);
+                        VideoClassifyFragment.this.swipeContainer.setRefreshing(false);
+                    }
                     // Only these two result codes clear Constant.TOKENS and send the logout
                     // broadcast.
                     if (resultCode.equals("900011") || resultCode.equals("900017")) {
@@ -447,8 +450,10 @@ public class VideoClassifyFragment extends Fragment {
                 case 2:
                     if (loadProgress != null)
                         loadProgress.setVisibility(View.GONE);
-                    VideoClassifyFragment.this.swipeContainer.setLoading(false);
-                    VideoClassifyFragment.this.swipeContainer.setRefreshing(false);
+                    if (swipeContainer != null) {
+                        VideoClassifyFragment.this.swipeContainer.setLoading(false);
+                        VideoClassifyFragment.this.swipeContainer.setRefreshing(false);
+                    }
                     break;
             }
         }
