@@ -93,11 +93,11 @@ public class MainActivity extends AppCompatActivity implements
         try {
             drmManager = new DRMServer();
             drmManager.start();
+            Constant.port = drmManager.getPort();
             Log.e("port", String.valueOf(Constant.port));
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        Constant.port = drmManager.getPort();
 
         // Runtime permission prompts exist only from Android 6.0 (M). Earlier versions grant
         // permissions at install time.
