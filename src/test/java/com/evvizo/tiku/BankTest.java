@@ -363,6 +363,12 @@ public class BankTest {
                 return recorded[0] == 3 && recorded[1] == 3;
             }
         });
+        // u on the last page, with more of its type: the rebuilt list keeps the server's copy
+        answer.finish();
+        RuntimeEnvironment.getApplication().deleteDatabase(ActivityLogger.getDatabaseName("kj0101"));
+        Activity last = answer(recorded, question(json + "identifier:101,id:11101}"));
+        waitText(last, R.id.tv_right, "1/10");
+        assertTrue(text(last, R.id.text_que).contains("会计的基本职能是"));
     }
 
     @Test

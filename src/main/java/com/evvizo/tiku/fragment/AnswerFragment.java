@@ -48,6 +48,8 @@ import com.evvizo.tiku.widget.FontTextView;
 import com.evvizo.tiku.widget.ListviewForScrollview;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -840,11 +842,14 @@ public class AnswerFragment extends BaseFragment {
                         questionList.clear();
 
                         // The list order is kept. The entry whose identifier matches is replaced
-                        // by the server's copy.
+                        // by the server's copy, in its type's list too, so a rebuild keeps it.
                         for (Question question : previousQuestions) {
 
                             if (question.getIdentifier() == subjResult.getResult().getUpdate().get(0).getIdentifier()) {
                                 questionList.add(subjResult.getResult().getUpdate().get(0));
+                                for (List<Question> typeQuestions : Arrays.asList(type1Questions, type2Questions, type3Questions, type4Questions, type5Questions)) {
+                                    Collections.replaceAll(typeQuestions, question, subjResult.getResult().getUpdate().get(0));
+                                }
                             } else {
                                 questionList.add(question);
                             }
