@@ -187,7 +187,7 @@ public class CommunityTest {
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag("three");
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) tabHost.a("three").getView().findViewById(R.id.listview);
+        ListView list = (ListView) tabHost.getTabFragment("three").getView().findViewById(R.id.listview);
         // a page is 5 tweets; the seeded 6 need the second page
         TestServer.waitFor(() -> items(list) > 5 || toEnd(list));
         for (int i = 1; i < items(list); i++) {
@@ -334,7 +334,7 @@ public class CommunityTest {
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag("three");
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) tabHost.a("three").getView().findViewById(R.id.listview);
+        ListView list = (ListView) tabHost.getTabFragment("three").getView().findViewById(R.id.listview);
         TestServer.waitFor(() -> items(list) > 0);
         Constant.TOKENS = "expired";
         row(list, 0).findViewById(R.id.up).performClick();

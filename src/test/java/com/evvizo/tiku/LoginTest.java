@@ -86,7 +86,7 @@ public class LoginTest {
         for (String tag : new String[]{"one", "two", "three", "four", "five"}) {
             tabHost.setCurrentTabByTag(tag);
             idle();
-            assertTrue(tag, tabHost.a(tag).isAdded());
+            assertTrue(tag, tabHost.getTabFragment(tag).isAdded());
         }
     }
 

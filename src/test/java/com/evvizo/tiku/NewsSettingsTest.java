@@ -360,7 +360,7 @@ public class NewsSettingsTest {
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag(tag);
         idle();
-        Fragment fragment = tabHost.a(tag);
+        Fragment fragment = tabHost.getTabFragment(tag);
         return fragment.getView();
     }
 

@@ -36,10 +36,10 @@ public class StartTest {
         for (String tag : new String[]{"one", "two", "three", "four", "five"}) {
             tabHost.setCurrentTabByTag(tag);
             shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(tag, tabHost.a(tag));
-            assertTrue(tag, tabHost.a(tag).isAdded());
+            assertNotNull(tag, tabHost.getTabFragment(tag));
+            assertTrue(tag, tabHost.getTabFragment(tag).isAdded());
         }
-        assertTrue(tabHost.a("two") instanceof XiTiFragment);
+        assertTrue(tabHost.getTabFragment("two") instanceof XiTiFragment);
         assertTrue(Constant.port > 0);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(!main.isFinishing());

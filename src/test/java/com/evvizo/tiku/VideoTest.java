@@ -471,7 +471,7 @@ public class VideoTest {
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag("four");
         idle();
-        tab = (VideoClassifyFragment) tabHost.a("four");
+        tab = (VideoClassifyFragment) tabHost.getTabFragment("four");
         list = (ListView) tab.getView().findViewById(R.id.listview);
     }
 

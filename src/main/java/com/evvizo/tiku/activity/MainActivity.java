@@ -275,22 +275,22 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is forwarded to tabHost.a("two") only with result 1. Codes 2 and 3 go to
-        // a("four") only on RESULT_OK, and code 4 goes there with any result.
+        // Request code 0 is forwarded to the "two" tab's fragment only with result 1. Codes 2 and 3
+        // go to the "four" tab's fragment only on RESULT_OK, and code 4 goes there with any result.
         if (requestCode == 0) {
             if (resultCode == 1) {
-                tabHost.a("two").onActivityResult(requestCode, resultCode, data);
+                tabHost.getTabFragment("two").onActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                tabHost.a("four").onActivityResult(requestCode, resultCode, data);
+                tabHost.getTabFragment("four").onActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 3) {
             if (resultCode == Activity.RESULT_OK) {
-                tabHost.a("four").onActivityResult(requestCode, resultCode, data);
+                tabHost.getTabFragment("four").onActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 4) {
-            tabHost.a("four").onActivityResult(requestCode, resultCode, data);
+            tabHost.getTabFragment("four").onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -329,14 +329,14 @@ public class MainActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 11 is handled. On a grant it is forwarded to a("four") as
-        // onActivityResult(11, RESULT_OK) with an empty intent.
+        // Only request code 11 is handled. On a grant it is forwarded to the "four" tab's fragment
+        // as onActivityResult(11, RESULT_OK) with an empty intent.
         switch (requestCode) {
             case 11:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
-                    tabHost.a("four").onActivityResult(11,
+                    tabHost.getTabFragment("four").onActivityResult(11,
                             Activity.RESULT_OK, intent);
                 }
                 break;

@@ -94,7 +94,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     /**
      * The fragment of the tab with this tag, or null while that tab has never been shown.
      */
-    public Fragment a(String tag) {
+    public Fragment getTabFragment(String tag) {
         for (TabInfo info : tabs) {
             if (info.tag.equals(tag)) {
                 return info.fragment;
