@@ -19,9 +19,9 @@ public abstract class BaseFragmentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout fragmentContainer = new FrameLayout(this);
-        // -1 is MATCH_PARENT, so the container fills the screen both ways.
+        // The container fills the screen both ways.
         fragmentContainer.setLayoutParams(new LinearLayout.LayoutParams(
-                -1, -1));
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         fragmentContainer.setId(R.id.content);
         setContentView(fragmentContainer);
         FragmentManager fm = getSupportFragmentManager();

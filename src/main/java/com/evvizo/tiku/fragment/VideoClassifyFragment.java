@@ -169,7 +169,7 @@ public class VideoClassifyFragment extends Fragment {
         }
         // From API 23, storage access is checked at runtime before loading. Below that, the
         // directory is loaded directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionThenLoad();
         } else {
             int length = Constant.videoDirecs.size();

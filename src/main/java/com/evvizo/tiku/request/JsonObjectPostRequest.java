@@ -24,10 +24,7 @@ import java.util.Map;
  */
 public class JsonObjectPostRequest<T> extends Request<T> {
 
-    /**
-     * 1 is the value of Volley's Request.Method.POST.
-     */
-    public static final int METHOD_POST = 1;
+    public static final int METHOD_POST = Method.POST;
 
     public String url;
 

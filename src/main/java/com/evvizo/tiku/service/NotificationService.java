@@ -58,10 +58,10 @@ public class NotificationService extends IntentService {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             Intent intents = new Intent(this, StartRecivier.class);
             intents.setAction("recivier.startRecivier");
-            intents.addFlags(0x00000020);
+            intents.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, intents, 0);
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pi);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
         }
     }
 
