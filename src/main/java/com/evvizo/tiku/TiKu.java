@@ -68,7 +68,7 @@ public class TiKu extends MultiDexApplication implements ITXLiveBaseListener {
         instance = this;
         // Routes the live SDK's log output into OnLog below.
         TXLiveBase.getInstance().listener = this;
-        String sdk_ver = TXLivePusher.getSDKVersion();
+        TXLivePusher.getSDKVersion();
         initDownloader();
     }
 
@@ -172,7 +172,7 @@ public class TiKu extends MultiDexApplication implements ITXLiveBaseListener {
             ActivityManager.RunningAppProcessInfo info = processInfoIterator.next();
             try {
                 if (info.pid == pid) {
-                    CharSequence c = pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
+                    pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
                     processName = info.processName;
                 }
             } catch (Exception e) {

@@ -143,20 +143,19 @@ public class DownloadAdapter extends BaseAdapter {
 				return true;
 			}
 		});
-		final DownloadViewHolder finalViewHolder = viewHolder;
 		viewHolder.statusIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Without a network connection the tap does nothing.
 				if (ActivityLogger.isNetworkConnected(context)) {
 					if (downloads.get(position).getVediostatus() == 300) {
-						finalViewHolder.statusIcon
+						viewHolder.statusIcon
 								.setImageResource(R.drawable.downstop);
 						if (RedioDownLoadService.running) {
 							// While the service runs, at most two tasks may be active at once.
 							if (RedioDownLoadService.downloadingTasks.size() >= 2) {
 								// The row stays waiting, so it keeps the start icon.
-								finalViewHolder.statusIcon
+								viewHolder.statusIcon
 										.setImageResource(R.drawable.downstart);
 								ToastUtil.showToast(context, "最多同时下载两个视频");
 							} else {
@@ -188,7 +187,7 @@ public class DownloadAdapter extends BaseAdapter {
 						}
 					} else if (downloads.get(position).getVediostatus() == 200) {
 						// 取消下载任务
-						finalViewHolder.statusIcon
+						viewHolder.statusIcon
 								.setImageResource(R.drawable.downstart);
 						// The status returns to 300 and is saved to the database only when a live
 						// task exists for this id.

@@ -55,8 +55,7 @@ public class QuestionDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
         Log.e("dddd", "dddd");
-        String createWordTableSql = createTableSql(this.tableName);
-        db.execSQL(createWordTableSql);
+        db.execSQL(createTableSql(this.tableName));
 	}
 
     /**

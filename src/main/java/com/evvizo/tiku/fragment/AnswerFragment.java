@@ -831,13 +831,12 @@ public class AnswerFragment extends BaseFragment {
 
                 // Only the first updated entry is used. It is written to the database before
                 // questionList is touched.
-                questionStore.updateQuestion(((Question) subjResult.getResult().getUpdate().get(0)), new CompletionCallback() {
+                questionStore.updateQuestion(subjResult.getResult().getUpdate().get(0), new CompletionCallback() {
                     @Override
                     public void onComplete() {
 
                         previousQuestions = new ArrayList<>();
 
-                        previousQuestions.clear();
                         previousQuestions.addAll(questionList);
                         questionList.clear();
 

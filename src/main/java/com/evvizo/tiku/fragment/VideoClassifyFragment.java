@@ -172,7 +172,6 @@ public class VideoClassifyFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionThenLoad();
         } else {
-            int length = Constant.videoDirecs.size();
             // Loading happens only when the first top-level directory has subdirectories.
             // Otherwise the list stays on its empty view.
             if (Constant.videoDirecs.size() > 0) {
@@ -269,7 +268,7 @@ public class VideoClassifyFragment extends Fragment {
                 swipeContainer.setLoading(true);
                 loadMoreText = (TextView) view.findViewById(R.id.tv_load_more);
                 loadProgress = (ProgressBar) view.findViewById(R.id.pb_load_progress);
-                (loadProgress).setVisibility(View.VISIBLE);
+                loadProgress.setVisibility(View.VISIBLE);
                 loadMoreText.setText("正在加载");
 
                 requestVideoList();

@@ -38,7 +38,6 @@ public class VideoSelectFragment extends BaseFragment implements ExpandableListV
 
         // get the listview
         expandableList = (ExpandableListView) rootView.findViewById(R.id.eList);
-        expandableList = (ExpandableListView) rootView.findViewById(R.id.eList);
         // The group indicator sits between 60 dp and 85 dp, converted to pixels for this screen.
         expandableList.setIndicatorBounds(ActivityLogger.dpToPx(getActivity(), 60f), ActivityLogger.dpToPx(getActivity(), 85f));
 

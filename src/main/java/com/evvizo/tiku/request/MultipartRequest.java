@@ -60,8 +60,6 @@ public class MultipartRequest<T> extends Request<T> {
 
         this.responseClass = responseClass;
 
-        this.listener = listener;
-
         this.textParams = textParams;
 
         this.fileParams = fileParams;
