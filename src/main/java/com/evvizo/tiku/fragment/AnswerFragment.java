@@ -159,22 +159,22 @@ public class AnswerFragment extends BaseFragment {
      * Creates a new instance of the answer fragment.
      * Packages necessary data into Bundle for fragment initialization.
      *
-     * @param paramQuestionData the question data from which the subject key is read
-     * @param paramDirectory    the directory of the questions
-     * @param paramIdentifier   the question group identifier
-     * @param paramPage         the current page number
-     * @return                  A fully initialized AnswerFragment instance
+     * @param questionData the question data from which the subject key is read
+     * @param directory    the directory of the questions
+     * @param identifier   the question group identifier
+     * @param page         the current page number
+     * @return             A fully initialized AnswerFragment instance
      */
-    public static AnswerFragment newInstance(String paramQuestionData, String paramDirectory,
-                                             long paramIdentifier, Long paramPage) {
-        // paramPage must not be null, because putLong unboxes it. paramIdentifier is stored but is
-        // not read anywhere in this class.
+    public static AnswerFragment newInstance(String questionData, String directory,
+                                             long identifier, Long page) {
+        // page must not be null, because putLong unboxes it. identifier is stored but is not read
+        // anywhere in this class.
         Bundle bundle = new Bundle();
 
-        bundle.putString(ARG_QUESTION_DATA, paramQuestionData);
-        bundle.putString(ARG_DIRECTORY, paramDirectory);
-        bundle.putLong(ARG_IDENTIFIER, paramIdentifier);
-        bundle.putLong(ARG_PAGE, paramPage);
+        bundle.putString(ARG_QUESTION_DATA, questionData);
+        bundle.putString(ARG_DIRECTORY, directory);
+        bundle.putLong(ARG_IDENTIFIER, identifier);
+        bundle.putLong(ARG_PAGE, page);
 
 
         AnswerFragment answerFragment = new AnswerFragment();
@@ -1088,13 +1088,13 @@ public class AnswerFragment extends BaseFragment {
 
                 // Reading questions carry their sub-questions in getSubjs(). These are stored
                 // before the list is rebuilt so that ReadingAdapter's prefix query finds them.
-                List<Question> readStore = new ArrayList<>();
+                List<Question> subQuestions = new ArrayList<>();
 
                 for (Question question : list) {
-                    readStore.addAll(question.getSubjs());
+                    subQuestions.addAll(question.getSubjs());
                 }
 
-                readingStore.insertQuestions(readStore, new CompletionCallback() {
+                readingStore.insertQuestions(subQuestions, new CompletionCallback() {
                     @Override
                     public void onComplete() {
                         buildQuestionList();
@@ -1187,13 +1187,13 @@ public class AnswerFragment extends BaseFragment {
 
     private RequestHelper.ErrorResultCallback errorCallback = new RequestHelper.ErrorResultCallback() {
         @Override
-        public void onError(ErrorResult mErrorResultJson) {
-            Log.e("pwderror", mErrorResultJson.getResult());
+        public void onError(ErrorResult errorResult) {
+            Log.e("pwderror", errorResult.getResult());
 
             // These fields persist after the error. volleyErrorListener skips the ParseError that
             // follows this error and clears errorMessage then.
-            errorMessage = mErrorResultJson.getResult();
-            errorCode = mErrorResultJson.getResultCode();
+            errorMessage = errorResult.getResult();
+            errorCode = errorResult.getResultCode();
 
             messageHandler.sendEmptyMessage(1);
         }

@@ -151,21 +151,21 @@ public class TikuApi {
     /**
      * 登录
      */
-    public void userLogin(String username, String password, Listener<LoginResult> paramListener, ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorResultCallback) {
+    public void userLogin(String username, String password, Listener<LoginResult> listener, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorResultCallback) {
         Map params = new HashMap();
         params.put("username", username);
         params.put("password", password);
         // Udid is read from Constant when the call is made, so it must be set before login.
         params.put("identifier", Constant.Udid);
         String url = BASE_URL + APP_ID + LOGIN_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<LoginResult>(url, LoginResult.class, paramListener, paramErrorListener, errorResultCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<LoginResult>(url, LoginResult.class, listener, errorListener, errorResultCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
     /**
      * 获取考试科目目录路径
      */
-    public void getSubjectDirectory(String _method, String _selectType, String _abbreviate, String _subjtype, String _id, Listener<DirectoryResult> paramListener, ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void getSubjectDirectory(String _method, String _selectType, String _abbreviate, String _subjtype, String _id, Listener<DirectoryResult> listener, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         // The token is read when the call is made, so a token set after login is the one used.
         params.put("token", Constant.TOKENS);
@@ -185,7 +185,7 @@ public class TikuApi {
         }
 
         String url = BASE_URL + APP_ID + SUBJECT_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<DirectoryResult>(url, DirectoryResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<DirectoryResult>(url, DirectoryResult.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
@@ -193,7 +193,7 @@ public class TikuApi {
     /**
      * 获取考试题目
      */
-    public void getQuestions(String _method, String _selectType, String _abbreviate, String _id, Listener<QuestionResult> paramListener, ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void getQuestions(String _method, String _selectType, String _abbreviate, String _id, Listener<QuestionResult> listener, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         params.put("token", Constant.TOKENS);
         params.put("method", _method);
@@ -209,7 +209,7 @@ public class TikuApi {
         System.out.println("method:" + _method + "\nselecttype:" + _selectType
                 + "\nabbreviate:" + _abbreviate + "\n");
         String url = BASE_URL + APP_ID + SUBJECT_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<QuestionResult>(url, QuestionResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<QuestionResult>(url, QuestionResult.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
@@ -219,8 +219,8 @@ public class TikuApi {
 
 
     public void updateUserInfo(String fileurl, String headername, String name, String age,
-                               String sex, Listener<Result> paramListener,
-                               ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+                               String sex, Listener<Result> listener,
+                               ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
         // Empty headername, age and sex are left out of the form, so the server keeps its stored
@@ -249,68 +249,68 @@ public class TikuApi {
 
 
         String url = BASE_URL + APP_ID + USER_INFO_PATH;
-        MultipartRequest mulRequest = new MultipartRequest<Result>(url, Result.class, paramListener, paramErrorListener, errorCallback, params, filesParams);
+        MultipartRequest mulRequest = new MultipartRequest<Result>(url, Result.class, listener, errorListener, errorCallback, params, filesParams);
         TiKu.getInstance().addToQueue(mulRequest);
     }
 
     /**
      * 注册
      */
-    public void register(String username, String password, String code, Listener<Result> paramListener, ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void register(String username, String password, String code, Listener<Result> listener, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         params.put("username", username);
         params.put("password", password);
         params.put("verifycode", code);
         String url = BASE_URL + APP_ID + USER_REGISTER_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
     /**
      * 统计
      */
-    public void reportStatistics(String id, Listener<Result> paramListener, ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void reportStatistics(String id, Listener<Result> listener, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         params.put("id", id);
         String url = BASE_URL + APP_ID + STATISTICS_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
     /**
      * 获取验证码
      */
-    public void sendVerifyCode(String username, Listener<Result> paramListener, ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void sendVerifyCode(String username, Listener<Result> listener, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         params.put("username", username);
         String url = BASE_URL + APP_ID + VERIFY_CODE_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
     /**
      * 重置密码
      */
-    public void replacePassword(String username, String password, String verifycode, Listener<Result> paramListener, ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void replacePassword(String username, String password, String verifycode, Listener<Result> listener, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         params.put("username", username);
         params.put("password", password);
         params.put("verifycode", verifycode);
         String url = BASE_URL + APP_ID + REPLACE_PASSWORD_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
     /**
      * 检测升级
      */
-    public void checkUpdate(int versioncode, Listener<CheckUpdate> paramListener, ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void checkUpdate(int versioncode, Listener<CheckUpdate> listener, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         // The form map holds strings, so the int code is converted. For example, 12 is sent as
         // "12".
         params.put("versioncode", String.valueOf(versioncode));
         String url = VERSION_URL + APP_ID;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<CheckUpdate>(url, CheckUpdate.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<CheckUpdate>(url, CheckUpdate.class, listener, errorListener, errorCallback, params);
         jsonRequest.setTimeoutSeconds(10000);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
@@ -318,22 +318,22 @@ public class TikuApi {
     /**
      * 更新试题
      */
-    public void updateSubject(String id, final String result_json_tmp, final String updateDate,
-                              String last, final Listener<SubjResult> paramListener,
-                              ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void updateSubject(String id, final String identifier, final String updateDate,
+                              String last, final Listener<SubjResult> listener,
+                              ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 
         params.put("token", Constant.TOKENS);
         params.put("id", id);
-        // The identifier key carries result_json_tmp here, not Constant.Udid as in login and
-        // device checks.
-        params.put("identifier", result_json_tmp);
+        // The identifier key carries the question's identifier here, not Constant.Udid as in
+        // login and device checks.
+        params.put("identifier", identifier);
         params.put("update_date", updateDate);
         params.put("last", last);
 
         String url = BASE_URL + APP_ID + UPDATE_SUBJECT_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<SubjResult>(url, SubjResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<SubjResult>(url, SubjResult.class, listener, errorListener, errorCallback, params);
         // All three subject updates and both top lists pass 10 (seconds), while checkUpdate passes
         // 10000. The value is handed to the request as it stands.
         jsonRequest.setTimeoutSeconds(10);
@@ -344,9 +344,9 @@ public class TikuApi {
     /**
      * 更新试题
      */
-    public void updateSubjectFirst(String first, String id, final String result_json_tmp, final String updateDate,
-                                   String last, final Listener<SubjResult> paramListener,
-                                   ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void updateSubjectFirst(String first, String id, final String identifier, final String updateDate,
+                                   String last, final Listener<SubjResult> listener,
+                                   ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 
@@ -355,12 +355,12 @@ public class TikuApi {
         params.put("first", first);
         params.put("token", Constant.TOKENS);
         params.put("id", id);
-        params.put("identifier", result_json_tmp);
+        params.put("identifier", identifier);
         params.put("update_date", updateDate);
         params.put("last", last);
 
         String url = BASE_URL + APP_ID + UPDATE_SUBJECT_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<SubjResult>(url, SubjResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<SubjResult>(url, SubjResult.class, listener, errorListener, errorCallback, params);
         jsonRequest.setTimeoutSeconds(10);
 
         TiKu.getInstance().addToQueue(jsonRequest);
@@ -369,15 +369,15 @@ public class TikuApi {
     /**
      * 下载 emptytypes 所对应的 type 和相应 id 的题目
      */
-    public void updateSubjectEmptyTypes(String emptytypes, String id, final String result_json_tmp, final String updateDate,
-                                        String last, final Listener<SubjResult> paramListener,
-                                        ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+    public void updateSubjectEmptyTypes(String emptytypes, String id, final String identifier, final String updateDate,
+                                        String last, final Listener<SubjResult> listener,
+                                        ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 
         params.put("token", Constant.TOKENS);
         params.put("id", id);
-        params.put("identifier", result_json_tmp);
+        params.put("identifier", identifier);
         params.put("update_date", updateDate);
         params.put("last", last);
         // This is the only difference from updateSubject: emptytypes picks which types to download
@@ -385,7 +385,7 @@ public class TikuApi {
         params.put("emptytypes", emptytypes);
 
         String url = BASE_URL + APP_ID + UPDATE_SUBJECT_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<SubjResult>(url, SubjResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<SubjResult>(url, SubjResult.class, listener, errorListener, errorCallback, params);
         jsonRequest.setTimeoutSeconds(10);
 
         TiKu.getInstance().addToQueue(jsonRequest);
@@ -397,15 +397,15 @@ public class TikuApi {
      */
     public void getTopCollect(
 
-            final Listener<TopCollectResult> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<TopCollectResult> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 
         params.put("token", Constant.TOKENS);
 
         String url = BASE_URL + APP_ID + TOP_COLLECT_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<TopCollectResult>(url, TopCollectResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<TopCollectResult>(url, TopCollectResult.class, listener, errorListener, errorCallback, params);
         jsonRequest.setTimeoutSeconds(10);
 
         TiKu.getInstance().addToQueue(jsonRequest);
@@ -417,15 +417,15 @@ public class TikuApi {
      */
     public void getTopWrong(
 
-            final Listener<TopCollectResult> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<TopCollectResult> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 
         params.put("token", Constant.TOKENS);
 
         String url = BASE_URL + APP_ID + TOP_WRONG_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<TopCollectResult>(url, TopCollectResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<TopCollectResult>(url, TopCollectResult.class, listener, errorListener, errorCallback, params);
         jsonRequest.setTimeoutSeconds(10);
 
         TiKu.getInstance().addToQueue(jsonRequest);
@@ -436,12 +436,12 @@ public class TikuApi {
      */
     public void getVideo(
 
-            final Listener<MedioResult> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<MedioResult> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         String url = BASE_URL + APP_ID + VIDEO_PATH;
         // No body map is passed here; getVideoDirectories does the same.
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<MedioResult>(url, MedioResult.class, paramListener, paramErrorListener, errorCallback, null);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<MedioResult>(url, MedioResult.class, listener, errorListener, errorCallback, null);
 
         TiKu.getInstance().addToQueue(jsonRequest);
     }
@@ -452,8 +452,8 @@ public class TikuApi {
     public void getAppNews(
 
             String page, String num,
-            final Listener<NewsResult> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<NewsResult> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 //        page:第几页
@@ -463,7 +463,7 @@ public class TikuApi {
         // numbers.
         params.put("num", num);
         String url = BASE_URL + APP_ID + APP_NEWS_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<NewsResult>(url, NewsResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<NewsResult>(url, NewsResult.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
@@ -473,8 +473,8 @@ public class TikuApi {
     public void getTweets(
 
             String id, String num,
-            final Listener<WeiBoResult> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<WeiBoResult> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 //        id：开始记录 sql 的 id
@@ -487,7 +487,7 @@ public class TikuApi {
 //        num：每页几个
         params.put("num", num);
         String url = BASE_URL + APP_ID + TWEET_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<WeiBoResult>(url, WeiBoResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<WeiBoResult>(url, WeiBoResult.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
@@ -497,8 +497,8 @@ public class TikuApi {
     public void sendTweet(
 
             String text, String author, String pic_ids, List<String> images,
-            final Listener<Result> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<Result> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
         params.put("text", text);
@@ -530,7 +530,7 @@ public class TikuApi {
         }
 
 
-        MultipartRequest mulRequest = new MultipartRequest<Result>(url, Result.class, paramListener, paramErrorListener, errorCallback, params, filesParams);
+        MultipartRequest mulRequest = new MultipartRequest<Result>(url, Result.class, listener, errorListener, errorCallback, params, filesParams);
         TiKu.getInstance().addToQueue(mulRequest);
 
     }
@@ -542,8 +542,8 @@ public class TikuApi {
     public void commentTweet(
 
             String id, String token,String comments,
-            final Listener<Result> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<Result> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 //        id：微博 id，token：用户信息 post 上来，comments：评论内容
@@ -556,7 +556,7 @@ public class TikuApi {
         Log.e("id", id);
         Log.e("comments", comments);
         String url = BASE_URL + APP_ID + COMMENT_TWEET_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
 
     }
@@ -567,8 +567,8 @@ public class TikuApi {
      * @param id 微博 id
      */
     public void attitudeTweet(String id, String token,String rm,
-            final Listener<Result> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<Result> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 //        id：微博 id
@@ -583,7 +583,7 @@ public class TikuApi {
 
 
         String url = BASE_URL + APP_ID + ATTITUDES_TWEET_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
 
     }
@@ -594,8 +594,8 @@ public class TikuApi {
      * @param id 微博 id
      */
     public void removeTweet(String id, String token,
-            final Listener<Result> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<Result> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
 //        id：微博 id
@@ -604,7 +604,7 @@ public class TikuApi {
 
 
         String url = BASE_URL + APP_ID + RM_TWEET_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<Result>(url, Result.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
 
     }
@@ -612,8 +612,8 @@ public class TikuApi {
      * 获取个人发布
      */
     public void getUserTweets(String id, String token,String num,String username,
-                          final Listener<WeiBoResult> paramListener,
-                          ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+                          final Listener<WeiBoResult> listener,
+                          ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
         params.put("id", id);
@@ -626,7 +626,7 @@ public class TikuApi {
         Log.e("username", username);
 
         String url = BASE_URL + APP_ID + USER_TWEET_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<WeiBoResult>(url, WeiBoResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<WeiBoResult>(url, WeiBoResult.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
@@ -635,11 +635,11 @@ public class TikuApi {
      */
     public void getVideoDirectories(
 
-            final Listener<VideoDirecResult> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<VideoDirecResult> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         String url = BASE_URL + APP_ID + VIDEO_DIRECTORYS_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<VideoDirecResult>(url, VideoDirecResult.class, paramListener, paramErrorListener, errorCallback, null);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<VideoDirecResult>(url, VideoDirecResult.class, listener, errorListener, errorCallback, null);
 
         TiKu.getInstance().addToQueue(jsonRequest);
     }
@@ -648,8 +648,8 @@ public class TikuApi {
      * 获取视频路径
      */
     public void getVideoList(String name, String id, String page, String num,
-                             final Listener<VideoListResult> paramListener,
-                             ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+                             final Listener<VideoListResult> listener,
+                             ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         params.put("name", name);
         params.put("id", id);
@@ -659,7 +659,7 @@ public class TikuApi {
         Log.e("shipin---", "name:" + name + " id:" + id + " num:" + num + " page:" + page);
 
         String url = BASE_URL + APP_ID + VIDEO_LIST_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<VideoListResult>(url, VideoListResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<VideoListResult>(url, VideoListResult.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
@@ -671,8 +671,8 @@ public class TikuApi {
 //    token:用户信息
     public void registerInviteCode(
 
-            final Listener<CodeResult> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<CodeResult> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         // All five values are read from Constant when the call is made, so they must be set
         // beforehand. The log line below prints them in the order Udid, code, date, safe.
@@ -684,7 +684,7 @@ public class TikuApi {
         Log.e("activateCode", Constant.Udid + "----" + Constant.code + "---" + Constant.date + "---" + Constant.safe);
 
         String url = BASE_URL + APP_ID + REGISTER_INVITE_CODE_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<CodeResult>(url, CodeResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<CodeResult>(url, CodeResult.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
     }
 
@@ -694,21 +694,21 @@ public class TikuApi {
 
     public void verifyEquipment(
 
-            final Listener<CodeResult> paramListener,
-            ErrorListener paramErrorListener, RequestHelper.ErrorResultCallback errorCallback) {
+            final Listener<CodeResult> listener,
+            ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
         Map params = new HashMap();
         // The server checks this device through Udid together with the current token.
         params.put("identifier", Constant.Udid);
         params.put("token", Constant.TOKENS);
         String url = BASE_URL + APP_ID + VERIFY_EQUIPMENT_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<CodeResult>(url, CodeResult.class, paramListener, paramErrorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<CodeResult>(url, CodeResult.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
 
     }
 
 
     public void getVideoUrl(String fileName,
-                            final com.android.volley.Response.Listener<VedioResult> model, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
+                            final Listener<VedioResult> listener, ErrorListener errorListener, RequestHelper.ErrorResultCallback errorCallback) {
 
         Map params = new HashMap();
         // fileName is sent under the camel-case key "fileName", unlike the lower-case keys used
@@ -717,7 +717,7 @@ public class TikuApi {
         params.put("identifier", Constant.Udid);
         params.put("token", Constant.TOKENS);
         String url = BASE_URL + APP_ID + VIDEO_URL_PATH;
-        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<VedioResult>(url, VedioResult.class, model, errorListener, errorCallback, params);
+        JsonObjectPostRequest jsonRequest = new JsonObjectPostRequest<VedioResult>(url, VedioResult.class, listener, errorListener, errorCallback, params);
         TiKu.getInstance().addToQueue(jsonRequest);
 
     }
