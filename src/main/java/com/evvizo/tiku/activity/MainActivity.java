@@ -91,12 +91,12 @@ public class MainActivity extends AppCompatActivity implements
         setupTabs();
 
         try {
-            drmManager = new DRMServer();
-            drmManager.start();
-            Constant.port = drmManager.getPort();
+            drmServer = new DRMServer();
+            drmServer.start();
+            Constant.port = drmServer.getPort();
             Log.e("port", String.valueOf(Constant.port));
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // Runtime permission prompts exist only from Android 6.0 (M). Earlier versions grant
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private DRMServer drmManager;
+    private DRMServer drmServer;
     private ActionReceiver receiver;
     private DownloadDatabaseHelper downloadDao;
 
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements
         // Pairs with the registration posted from onCreate.
         unregisterReceiver(receiver);
         // The DRM server started in onCreate closes with its home screen.
-        drmManager.stop();
+        drmServer.stop();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class CachedVideoAdapter extends BaseAdapter {
     /**
      * The context must be an Activity, since the cast throws otherwise.
      */
-    private void showDeleteDialog(final int positon) {
+    private void showDeleteDialog(final int position) {
         Activity activity = (Activity) context;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("是否删除该视频");
@@ -124,7 +124,7 @@ public class CachedVideoAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         DownloadDatabaseHelper database = new DownloadDatabaseHelper(
                                 context, "downloadzysctk_" + Constant.USERNAME);
-                        database.deleteDownload(downloads.get(positon)
+                        database.deleteDownload(downloads.get(position)
                                 .getId(), new CompletionCallback() {
                             @Override
                             public void onSuccess() {
@@ -133,10 +133,10 @@ public class CachedVideoAdapter extends BaseAdapter {
                                 // entry, the file and the list row, all found by the position
                                 // captured when the dialog opened.
                                 Constant.downloaded.remove(downloads.get(
-                                        positon).getId());
+                                        position).getId());
                                 DownloadFileUtil.deleteFile(
-                                        downloads.get(positon).getId());
-                                downloads.remove(positon);
+                                        downloads.get(position).getId());
+                                downloads.remove(position);
                                 notifyDataSetChanged();
                                 ToastUtil.showToast(context, "删除成功");
                             }

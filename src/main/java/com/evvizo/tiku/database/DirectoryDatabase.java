@@ -521,21 +521,21 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(sql, args);
-            long tatol = 0;
+            long total = 0;
             long complete = 0;
             while (cursor.moveToNext()) {
                 // A num of 0 falls back to subdirlen parsed as a number. Rows (num 0, subdirlen
                 // "12", ised 3) and (num 5, subdirlen "20", ised 5) give total 17 and complete 8.
                 if (cursor.getLong(0) == 0) {
-                    tatol += Long.parseLong(cursor.getString(1));
+                    total += Long.parseLong(cursor.getString(1));
                 } else {
-                    tatol += cursor.getLong(0);
+                    total += cursor.getLong(0);
                 }
                 complete += cursor.getLong(2);
             }
             // Called inside try, so the cursor and connection close only after the callback
             // returns.
-            callback.onTotals(complete, tatol);
+            callback.onTotals(complete, total);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -550,7 +550,7 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
     //获取目录表中所有目录信息的总和
     public void sumTotals(TotalsCallback callback) {
         Cursor cursor = null;
-        long tatol = 0;
+        long total = 0;
         long complete = 0;
         activeOperations.incrementAndGet();
         SQLiteDatabase database = getWritableDatabase();
@@ -559,9 +559,9 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
             cursor = database.rawQuery(sql,null);
             while (cursor.moveToNext()) {
                 if (cursor.getLong(0) == 0) {
-                    tatol += Long.parseLong(cursor.getString(1));
+                    total += Long.parseLong(cursor.getString(1));
                 } else {
-                    tatol += cursor.getLong(0);
+                    total += cursor.getLong(0);
                 }
                 complete += cursor.getLong(2);
             }
@@ -574,17 +574,17 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
                 database.close();
             }
             // 出错时也回调已统计的结果，之后异常继续抛出
-            callback.onTotals(complete, tatol);
+            callback.onTotals(complete, total);
         }
     }
 
     //根据目录id匹配所有子目录
-    public List<Directory> loadChildren(long parseLong, SubdirectoryCallback subdirectoryCallback) {
+    public List<Directory> loadChildren(long parentId, SubdirectoryCallback subdirectoryCallback) {
         activeOperations.incrementAndGet();
         SQLiteDatabase database = this.getWritableDatabase();
         // The integer id is compared as text against the prefix, so 12 matches ids 12, 120 and
         // 1234, including the parent itself.
-        Cursor cursor = database.rawQuery("select identifier,id,abbreviate,name,subdirlen,update_date,num,ised from " + tableName + " where id like ? order by identifier", new String[]{String.valueOf(parseLong) + "%"});
+        Cursor cursor = database.rawQuery("select identifier,id,abbreviate,name,subdirlen,update_date,num,ised from " + tableName + " where id like ? order by identifier", new String[]{String.valueOf(parentId) + "%"});
         List<Directory> list = new ArrayList();
         while (cursor.moveToNext()) {
             Directory directory = new Directory();

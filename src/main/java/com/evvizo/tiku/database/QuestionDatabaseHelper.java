@@ -94,7 +94,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
      * analysis, type, content_type and parentAbb must be non-null, since bindString throws on
      * null.
      */
-    public synchronized void insertQuestions(final List<Question> map, final CompletionCallback callback) {
+    public synchronized void insertQuestions(final List<Question> questions, final CompletionCallback callback) {
         // Increment before opening, so another call finishing first sees a nonzero count and does
         // not close the database under this one.
         openCounter.incrementAndGet();
@@ -106,7 +106,7 @@ public class QuestionDatabaseHelper extends SQLiteOpenHelper {
                 + "values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
         database.beginTransaction();
         try {
-            for (Question question:map) {
+            for (Question question:questions) {
                 Log.e("sss",String.valueOf(question.getIdentifier()));
                 // 清除上一条记录的绑定，未设置的选项保持为空
                 statement.clearBindings();

@@ -30,7 +30,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     // 表名
     private String tableName = "";
 
-    private SQLiteStatement insertStatement;
+    private SQLiteStatement statement;
 
     /**
      * Every method increments this before getWritableDatabase() and decrements it when finished.
@@ -92,7 +92,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     public synchronized void insertQuestions(List<Question> questions, CompletionCallback completion) {
         referenceCount.incrementAndGet();
         SQLiteDatabase db = getWritableDatabase();
-        insertStatement = db.compileStatement("insert into " + tableName
+        statement = db.compileStatement("insert into " + tableName
                 + "(identifier,id,subject,answer,analysis,type,content_type,a,b,c,d,e,f,g,h,update_date,frequency,accuracy,ised) values (?,?,?,?,?,?,?,?," +
                 "?,?,?,?,?,?,?,?,?,?,?)");
         db.beginTransaction();
@@ -100,56 +100,56 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
             for (Question question : questions) {
                 Log.e("sss",String.valueOf(question.getIdentifier()));
                 // 清除上一条题目的绑定，未绑定的选项写入null
-                insertStatement.clearBindings();
+                statement.clearBindings();
                 // The caller's identifier is written explicitly, so autoincrement does not choose
                 // it. Reusing an existing identifier raises a constraint SQLException, which rolls
                 // back the whole batch.
-                insertStatement.bindLong(1, question.getIdentifier());
-                insertStatement.bindLong(2,question.getId());
+                statement.bindLong(1, question.getIdentifier());
+                statement.bindLong(2,question.getId());
                 // bindString does not accept null. subject, answer, analysis, type and
                 // content_type must be non-null for every question.
-                insertStatement.bindString(3,question.getSubject());
-                insertStatement.bindString(4,question.getAnswer());
-                insertStatement.bindString(5,question.getAnalysis());
-                insertStatement.bindString(6,question.getType());
-                insertStatement.bindString(7,question.getContent_type());
+                statement.bindString(3,question.getSubject());
+                statement.bindString(4,question.getAnswer());
+                statement.bindString(5,question.getAnalysis());
+                statement.bindString(6,question.getType());
+                statement.bindString(7,question.getContent_type());
                 // A null or empty option is left unbound, so it is stored as NULL. An empty string
                 // is therefore never written to a through h.
                 if(question.getA()!= null && !question.getA().equals("")) {
-                    insertStatement.bindString(8, question.getA());
+                    statement.bindString(8, question.getA());
                 }
                 if(question.getB()!= null && !question.getB().equals("")) {
-                    insertStatement.bindString(9, question.getB());
+                    statement.bindString(9, question.getB());
                 }
                 if(question.getC()!= null && !question.getC().equals("")) {
-                    insertStatement.bindString(10, question.getC());
+                    statement.bindString(10, question.getC());
                 }
                 if(question.getD()!= null && !question.getD().equals("")) {
-                    insertStatement.bindString(11, question.getD());
+                    statement.bindString(11, question.getD());
                 }
                 if(question.getE()!= null && !question.getE().equals("")) {
-                    insertStatement.bindString(12, question.getE());
+                    statement.bindString(12, question.getE());
                 }
                 if(question.getF()!= null&&!question.getF().equals("")) {
-                    insertStatement.bindString(13, question.getF());
+                    statement.bindString(13, question.getF());
                 }
                 if(question.getG()!= null&&!question.getG().equals("")) {
-                    insertStatement.bindString(14, question.getG());
+                    statement.bindString(14, question.getG());
                 }
                 if(question.getH()!= null&&!question.getH().equals("")) {
-                    insertStatement.bindString(15, question.getH());
+                    statement.bindString(15, question.getH());
                 }
-                insertStatement.bindLong(16,question.getUpdate_date());
-                insertStatement.bindLong(17,question.getFrequency());
-                insertStatement.bindDouble(18,question.getAccuracy());
+                statement.bindLong(16,question.getUpdate_date());
+                statement.bindLong(17,question.getFrequency());
+                statement.bindDouble(18,question.getAccuracy());
                 // Every inserted question starts with ised 0, so it is not counted by
                 // countIsedQuestions.
-                insertStatement.bindLong(19,0);
-                insertStatement.executeInsert();
+                statement.bindLong(19,0);
+                statement.executeInsert();
             }
             db.setTransactionSuccessful();
             db.endTransaction();
-            insertStatement.close();
+            statement.close();
             if (referenceCount.decrementAndGet() == 0) {
                 db.close();
             }
@@ -159,7 +159,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
             // Without setTransactionSuccessful, endTransaction rolls back every row inserted so
             // far in this call.
             db.endTransaction();
-            insertStatement.close();
+            statement.close();
             if (referenceCount.decrementAndGet() == 0) {
                 db.close();
             }
@@ -171,52 +171,52 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
     public synchronized void insertQuestion (Question question,CompletionCallback completion) {
         referenceCount.incrementAndGet();
         SQLiteDatabase db = getWritableDatabase();
-        insertStatement = db.compileStatement("insert into " + tableName
+        statement = db.compileStatement("insert into " + tableName
                 + "(identifier,id,subject,answer,analysis,type,content_type,a,b,c,d,e,f,g,h,update_date,frequency,accuracy,ised) values(?,?,?,?,?,?,?,?," +
                 "?,?,?,?,?,?,?,?,?,?,?)");
         // A new statement is compiled for every call, so no bindings carry over. Unbound options
         // stay NULL without a clearBindings call.
         db.beginTransaction();
         try {
-            insertStatement.bindLong(1, question.getIdentifier());
-            insertStatement.bindLong(2,question.getId());
-            insertStatement.bindString(3,question.getSubject());
-            insertStatement.bindString(4,question.getAnswer());
-            insertStatement.bindString(5,question.getAnalysis());
-            insertStatement.bindString(6,question.getType());
-            insertStatement.bindString(7,question.getContent_type());
+            statement.bindLong(1, question.getIdentifier());
+            statement.bindLong(2,question.getId());
+            statement.bindString(3,question.getSubject());
+            statement.bindString(4,question.getAnswer());
+            statement.bindString(5,question.getAnalysis());
+            statement.bindString(6,question.getType());
+            statement.bindString(7,question.getContent_type());
             if(question.getA()!= null&&!question.getA().equals("")) {
-                insertStatement.bindString(8, question.getA());
+                statement.bindString(8, question.getA());
             }
             if(question.getB()!= null&&!question.getB().equals("")) {
-                insertStatement.bindString(9, question.getB());
+                statement.bindString(9, question.getB());
             }
             if(question.getC()!= null&&!question.getC().equals("")) {
-                insertStatement.bindString(10, question.getC());
+                statement.bindString(10, question.getC());
             }
             if(question.getD()!= null&&!question.getD().equals("")) {
-                insertStatement.bindString(11, question.getD());
+                statement.bindString(11, question.getD());
             }
             if(question.getE()!= null&&!question.getE().equals("")) {
-                insertStatement.bindString(12, question.getE());
+                statement.bindString(12, question.getE());
             }
             if(question.getF()!= null&&!question.getF().equals("")) {
-                insertStatement.bindString(13, question.getF());
+                statement.bindString(13, question.getF());
             }
             if(question.getG()!= null&&!question.getG().equals("")) {
-                insertStatement.bindString(14, question.getG());
+                statement.bindString(14, question.getG());
             }
             if(question.getH()!= null&&!question.getH().equals("")) {
-                insertStatement.bindString(15, question.getH());
+                statement.bindString(15, question.getH());
             }
-            insertStatement.bindLong(16,question.getUpdate_date());
-            insertStatement.bindLong(17,question.getFrequency());
-            insertStatement.bindDouble(18,question.getAccuracy());
-            insertStatement.bindLong(19,0);
-            insertStatement.executeInsert();
+            statement.bindLong(16,question.getUpdate_date());
+            statement.bindLong(17,question.getFrequency());
+            statement.bindDouble(18,question.getAccuracy());
+            statement.bindLong(19,0);
+            statement.executeInsert();
             db.setTransactionSuccessful();
             db.endTransaction();
-            insertStatement.close();
+            statement.close();
             if (referenceCount.decrementAndGet() == 0) {
                 db.close();
             }
@@ -224,7 +224,7 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             e.printStackTrace();
             db.endTransaction();
-            insertStatement.close();
+            statement.close();
             if (referenceCount.decrementAndGet() == 0) {
                 db.close();
             }
@@ -329,9 +329,9 @@ public class SubjectDatabaseHelper extends SQLiteOpenHelper {
 
         // Counts only rows marked by markQuestionAsIsed. The query returns 0 when no row is marked
         // or the table is empty.
-        insertStatement = db.compileStatement("select count(*) from " + tableName+" where ised = 1");
-        long count = insertStatement.simpleQueryForLong();
-        insertStatement.close();
+        statement = db.compileStatement("select count(*) from " + tableName+" where ised = 1");
+        long count = statement.simpleQueryForLong();
+        statement.close();
         if (referenceCount.decrementAndGet() == 0) {
             db.close();
         }

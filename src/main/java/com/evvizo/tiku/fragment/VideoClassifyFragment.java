@@ -495,11 +495,11 @@ public class VideoClassifyFragment extends Fragment {
      * cannot be cancelled, so a button must be pressed.
      */
     private void showCodeDialog() {
-        CodeDialogFragment alertDialogFrament = new CodeDialogFragment();
-        alertDialogFrament.setTargetFragment(this, 3);
-        alertDialogFrament.setCancelable(false);
+        CodeDialogFragment codeDialog = new CodeDialogFragment();
+        codeDialog.setTargetFragment(this, 3);
+        codeDialog.setCancelable(false);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.add(alertDialogFrament, "CodeDialog.ALERTDIALOG");
+        ft.add(codeDialog, "CodeDialog.ALERTDIALOG");
         // Allows state loss because this can run from onActivityResult. In that case the dialog
         // may be dropped if state was already saved.
         ft.commitAllowingStateLoss();
