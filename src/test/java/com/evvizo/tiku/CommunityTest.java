@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * The community (issue 6) through its screens against the replacement server, as the seeded
+ * The community through its screens against the replacement server, as the seeded
  * user (author of the seeded tweets) and a second user registered through the app's calls.
  */
 @RunWith(RobolectricTestRunner.class)
