@@ -316,7 +316,6 @@ public class AnswerFragment extends BaseFragment {
         showAnalysisText.setOnClickListener(new ClickHandler());
         lastButton.setOnClickListener(new ClickHandler());
         nextButton.setOnClickListener(new ClickHandler());
-        nextButton.setOnClickListener(new ClickHandler());
         collectButton.setOnClickListener(new ClickHandler());
     }
 
@@ -629,7 +628,6 @@ public class AnswerFragment extends BaseFragment {
         // The content view is set on the window after show(), so the custom layout is in place
         // once the dialog is showing. The buttons are then looked up in that window.
         dialogWindow.setContentView(R.layout.result_dialog);
-        alertDialog.setCancelable(false);
 
         wrongButton = (Button) dialogWindow.findViewById(R.id.wrong);
         rightButton = (Button) dialogWindow.findViewById(R.id.right);
