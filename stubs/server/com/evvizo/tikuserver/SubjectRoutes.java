@@ -64,13 +64,17 @@ public class SubjectRoutes {
 
     public void removeQuestion(long identifier) {
         synchronized (server) {
-            for (JsonObject question : questions) {
-                if (question.get("identifier").getAsLong() == identifier) {
-                    questions.remove(question);
-                    return;
-                }
+            questions.remove(byIdentifier(identifier));
+        }
+    }
+
+    private JsonObject byIdentifier(long identifier) {
+        for (JsonObject question : questions) {
+            if (question.get("identifier").getAsLong() == identifier) {
+                return question;
             }
         }
+        return null;
     }
 
     private void add(JsonObject question) {
@@ -220,12 +224,7 @@ public class SubjectRoutes {
     private Object update(TikuServer.Request request) throws TikuServer.Refusal {
         server.accounts.userOf(request);
         long identifier = Long.parseLong(request.require("identifier", "题目"));
-        JsonObject question = null;
-        for (JsonObject candidate : questions) {
-            if (candidate.get("identifier").getAsLong() == identifier) {
-                question = candidate;
-            }
-        }
+        JsonObject question = byIdentifier(identifier);
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         if (question == null) {
             result.put("status", "d");

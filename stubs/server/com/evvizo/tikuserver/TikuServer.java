@@ -237,10 +237,7 @@ public class TikuServer {
                 return route.handle(request);
             }
         } catch (Refusal refusal) {
-            Map<String, String> error = new LinkedHashMap<String, String>();
-            error.put("resultcode", refusal.code);
-            error.put("result", refusal.getMessage());
-            return error;
+            return answer(refusal.code, refusal.getMessage());
         }
     }
 
@@ -364,8 +361,15 @@ public class TikuServer {
      * {"resultcode": "200", "result": result}, the success shape of every answer.
      */
     public static Map<String, Object> ok(Object result) {
+        return answer("200", result);
+    }
+
+    /**
+     * {"resultcode": code, "result": result}, the shape of every answer and refusal.
+     */
+    static Map<String, Object> answer(Object code, Object result) {
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
-        answer.put("resultcode", "200");
+        answer.put("resultcode", code);
         answer.put("result", result);
         return answer;
     }

@@ -33,7 +33,7 @@ class VideoRoutes {
             JsonObject video = element.getAsJsonObject();
             videos.add(video);
             for (JsonElement width : video.getAsJsonArray("widths")) {
-                String name = video.get("fileId").getAsString() + "_" + width.getAsInt() + ".mp4";
+                String name = fileName(video, width.getAsInt());
                 server.files.put(name, new TikuServer.Binary("video/mp4", mp4(name, width.getAsInt() * 64)));
             }
         }
@@ -73,28 +73,19 @@ class VideoRoutes {
                 return video == null ? null : routes.server.files.get(routes.fileName(video, video.getAsJsonArray("widths").get(0).getAsInt()));
             }
         });
+        // The licence checks always refuse, in the CodeResult shape (an int resultcode).
         server.route("register_invite_code", new TikuServer.Route() {
             @Override
             public Object handle(TikuServer.Request request) {
-                return refusal(10030, request.get("code").isEmpty() ? "激活失败：二维码中没有激活码" : "激活失败：激活码 " + request.get("code") + " 无效，本设备未获授权");
+                return TikuServer.answer(10030, request.get("code").isEmpty() ? "激活失败：二维码中没有激活码" : "激活失败：激活码 " + request.get("code") + " 无效，本设备未获授权");
             }
         });
         server.route("verifyequipment", new TikuServer.Route() {
             @Override
             public Object handle(TikuServer.Request request) {
-                return refusal(10031, "本设备未获授权，无法播放");
+                return TikuServer.answer(10031, "本设备未获授权，无法播放");
             }
         });
-    }
-
-    /**
-     * The licence check's answer in the CodeResult shape (an int resultcode): always a refusal.
-     */
-    private static Map<String, Object> refusal(int code, String message) {
-        Map<String, Object> answer = new LinkedHashMap<String, Object>();
-        answer.put("resultcode", code);
-        answer.put("result", message);
-        return answer;
     }
 
     /**
