@@ -268,11 +268,11 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
 
     //同步更新目录，删除，更新，插入
     public void syncDirectories(Context context, List<Directory> removes, List<Directory> updates, List<Directory> inserts, CompletionCallback callback) {
-        activeOperations.incrementAndGet();
         // 1 applies changes without asking; -1 asks first when any list is non-empty; any other
         // value, such as 0 after a cancel, falls to the final else and reports success without
         // changing anything.
         if (Constant.isUpdate == 1) {
+            activeOperations.incrementAndGet();
             SQLiteDatabase database = this.getWritableDatabase();
             database.beginTransaction();
             try {
@@ -365,6 +365,7 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
                     updateDialog.dismiss();
                     Constant.isUpdate = 1;
                     Log.e("isUpdate", "isUpdate");
+                    activeOperations.incrementAndGet();
                     SQLiteDatabase database = getWritableDatabase();
                     database.beginTransaction();
                     try {
@@ -438,26 +439,17 @@ public class DirectoryDatabase extends SQLiteOpenHelper {
                     updateDialog.dismiss();
                     // With 0, later syncs take neither branch and report success without syncing.
                     Constant.isUpdate = 0;
-                    activeOperations.decrementAndGet();
                     callback.onFailure("用户取消更新");
                 }
             });
             updateDialog = builder.create();
             updateDialog.setCancelable(true);
             // Back still cancels the dialog without either button, in which case no callback runs
-            // and isUpdate stays -1; the operation count is lowered again.
-            updateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    activeOperations.decrementAndGet();
-                }
-            });
+            // and isUpdate stays -1.
             updateDialog.setCanceledOnTouchOutside(false);
             updateDialog.show();
-        } else {
-            activeOperations.decrementAndGet();
+        } else
             callback.onSuccess();
-        }
     }
 
     //查找指定目录
