@@ -39,7 +39,6 @@ public class DownLoadService extends IntentService {
     private String downloadUrl;
     private Boolean cancelled = false;
     private String apkPath;
-    private Thread downloadThread = null;
     private int progress = 0;
     private int lastProgress = 0; //上次发送的进度
     private int notificationId = 19172439; //通知的id
@@ -70,15 +69,9 @@ public class DownLoadService extends IntentService {
         startDownload();
     }
 
-    /*开始下载，下载结束后 onHandleIntent 才返回，服务才停止*/
+    /*开始下载：在 onHandleIntent 的工作线程中下载，下载结束后服务才停止*/
     private void startDownload() {
-        downloadThread = new Thread(downloadRunnable);
-        downloadThread.start();
-        try {
-            downloadThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        downloadRunnable.run();
     }
 
     /*创建通知*/
@@ -135,11 +128,7 @@ public class DownLoadService extends IntentService {
                         updateNotification();
                     }
                     if (len == -1) {
-                        notificationBuilder.setContentText(getString(R.string.downed))
-                                .setProgress(0, 0, false)
-                                .setOngoing(false)
-                                .setAutoCancel(true);
-                        handler.sendEmptyMessage(1);
+                        finishNotification(R.string.downed);
                         openInstaller();
                         break;
                     }
@@ -149,18 +138,18 @@ public class DownLoadService extends IntentService {
                 fos.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                downloadFailed();
+                finishNotification(R.string.downfail);
             } catch (IOException e) {
                 e.printStackTrace();
-                downloadFailed();
+                finishNotification(R.string.downfail);
             }
 
         }
     };
 
-    /*下载失败*/
-    private void downloadFailed() {
-        notificationBuilder.setContentText(getString(R.string.downfail))
+    /*下载结束（完成或失败）：通知显示结果，可以清除*/
+    private void finishNotification(int textId) {
+        notificationBuilder.setContentText(getString(textId))
                 .setProgress(0, 0, false)
                 .setOngoing(false)
                 .setAutoCancel(true);
