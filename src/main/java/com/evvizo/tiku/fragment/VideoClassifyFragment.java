@@ -195,9 +195,12 @@ public class VideoClassifyFragment extends Fragment {
     /**
      * Follows the first child at every level until it reaches a level whose first entry has no
      * subclasses. It then loads entry leafIndex (0) of that level. For example, A -> [B -> [C]]
-     * with C having no children loads C. Every list on the path must be non-empty.
+     * with C having no children loads C. An empty list loads nothing.
      */
     private void selectFirstLeaf(List<VideoDirec> list){
+        if (list.isEmpty()) {
+            return;
+        }
         if (list.get(0).getSubclass().size() > 0) {
             selectFirstLeaf(list.get(0).getSubclass());
         } else {
@@ -333,8 +336,7 @@ public class VideoClassifyFragment extends Fragment {
     }
 
     /**
-     * If permission is already granted, the first leaf category loads at once (when the first
-     * top-level directory has subdirectories; otherwise the list stays on its empty view). Otherwise
+     * If permission is already granted, the first leaf category loads at once. Otherwise
      * permission is requested under code 15. Cancelling the rationale dialog loads nothing.
      */
     private void checkPermissionThenLoad() {
@@ -369,7 +371,7 @@ public class VideoClassifyFragment extends Fragment {
             }
         } else {
             if (Constant.videoDirecs != null) {
-                if (Constant.videoDirecs.size() > 0 && Constant.videoDirecs.get(0).getSubclass().size() > 0) {
+                if (Constant.videoDirecs.size() > 0) {
                     selectFirstLeaf(Constant.videoDirecs.get(0).getSubclass());
                 }
             } else {
@@ -389,7 +391,7 @@ public class VideoClassifyFragment extends Fragment {
                 // Only the first requested permission (read) decides whether loading goes ahead.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Constant.videoDirecs != null) {
-                        if (Constant.videoDirecs.size() > 0 && Constant.videoDirecs.get(0).getSubclass().size() > 0) {
+                        if (Constant.videoDirecs.size() > 0) {
                             selectFirstLeaf(Constant.videoDirecs.get(0).getSubclass());
                         }
                     } else {
