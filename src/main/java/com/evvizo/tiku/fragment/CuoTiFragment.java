@@ -76,6 +76,7 @@ public class CuoTiFragment extends BaseFragment {
                 return true;
             }
         });
+        loadStoredQuestions();
         showQuestions();
 
         Response.Listener<TopCollectResult> listener = new Response.Listener<TopCollectResult>() {
@@ -99,7 +100,7 @@ public class CuoTiFragment extends BaseFragment {
         return position < topQuestions.size() ? topQuestions.get(position) : storedQuestions.get(position - topQuestions.size());
     }
 
-    private void showQuestions() {
+    private void loadStoredQuestions() {
         questionStore.queryAllQuestions(new QuestionListCallback() {
             @Override
             public void onLoaded(List<Question> questions) {
@@ -111,6 +112,9 @@ public class CuoTiFragment extends BaseFragment {
                 storedQuestions = new ArrayList<Question>();
             }
         });
+    }
+
+    private void showQuestions() {
         List<String> titles = new ArrayList<String>();
         for (Question question : topQuestions) {
             titles.add((errorBook ? "【高频错题】" : "【热门收藏】") + question.getSubject());
@@ -131,6 +135,7 @@ public class CuoTiFragment extends BaseFragment {
                             @Override
                             public void onComplete() {
                                 ToastUtil.showToast(getActivity(), "已删除");
+                                loadStoredQuestions();
                                 showQuestions();
                             }
                         });
