@@ -35,17 +35,6 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         }
     }
 
-    // BaseActivity logs each resume and destroy
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
     protected abstract Fragment createFragment();
 
     /**

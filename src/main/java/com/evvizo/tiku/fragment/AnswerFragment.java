@@ -483,10 +483,8 @@ public class AnswerFragment extends BaseFragment {
                 showAnalysisText.setVisibility(View.GONE);
                 subjectiveLayout.setVisibility(View.GONE);
 
-                // Reading sub-questions live in the same per-subject database name. They are
-                // looked up by the parent question's id as a prefix.
-                readingStore = new QuestionDbHelper(getActivity(), "zysctk_" + subjectKey);
-
+                // Reading sub-questions live in the same per-subject database name (readingStore).
+                // They are looked up by the parent question's id as a prefix.
                 readingQuestions = readingStore.queryQuestionsByIdPrefix(question.getId());
 
                 readingAdapter = new ReadingAdapter(getActivity(), readingQuestions, question, subjectKey);

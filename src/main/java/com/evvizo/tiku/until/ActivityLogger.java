@@ -19,7 +19,6 @@ import java.util.Map;
 public class ActivityLogger {
 
     private static final String TAG = "ImplementActivity";
-    private static Context context;
 
     /**
      * 答题进度的记录者；Constant.indexs 是当前答题目录的下标
@@ -31,7 +30,7 @@ public class ActivityLogger {
     }
 
     public static void setup(Context appContext) {
-        context = appContext;
+        // 各个帮助方法都传入自己的 Context，这里不用保存
     }
 
     public static void log(Activity activity, String event) {

@@ -126,9 +126,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
             ft.commit();
             fragmentManager.executePendingTransactions();
         }
-        for (int i = 0; i < getTabWidget().getChildCount(); i++) {
-            getTabWidget().getChildAt(i).setSelected(i == getCurrentTab());
-        }
         if (onTabChangeListener != null) {
             onTabChangeListener.onTabChanged(tabId);
         }

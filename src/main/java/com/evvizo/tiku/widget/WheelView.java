@@ -65,7 +65,6 @@ public class WheelView extends ScrollView {
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             column.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
         }
-        setMinimumHeight(itemHeight * (offset * 2 + 1));
         select(selectedIndex);
     }
 
