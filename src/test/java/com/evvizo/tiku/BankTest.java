@@ -1,5 +1,6 @@
 package com.evvizo.tiku;
 
+import static com.evvizo.tiku.TestServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -429,10 +429,6 @@ public class BankTest {
     }
 
     // ---- helpers
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /**
      * Signs in, opens tab two and accepts the question-bank download it asks for.

@@ -1,8 +1,8 @@
 package com.evvizo.tiku;
 
+import static com.evvizo.tiku.TestServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.evvizo.tiku.activity.AlbumActivity;
 import com.evvizo.tiku.activity.CommunityActivity;
 import com.evvizo.tiku.activity.EditWeiBoActivity;
@@ -58,7 +57,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 /**
  * The community through its screens against the replacement server, as the seeded
@@ -79,23 +77,12 @@ public class CommunityTest {
     }
 
     /**
-     * Makes one TikuApi call and waits for what its listener receives.
-     */
-    @SuppressWarnings("unchecked")
-    static <T> T call(Consumer<Response.Listener<T>> request) {
-        final Object[] answer = new Object[1];
-        request.accept(result -> answer[0] = result);
-        TestServer.waitFor(() -> answer[0] != null);
-        return (T) answer[0];
-    }
-
-    /**
      * Registers the second user with the texted code (once), then signs in as that user.
      */
     static void signInOther() {
         if (TestServer.get().accounts.find(OTHER) == null) {
-            CommunityTest.<Result>call(l -> api().sendVerifyCode(OTHER, l, null, null));
-            CommunityTest.<Result>call(l -> api().register(OTHER, "654321", TestServer.get().accounts.verifyCode(OTHER), l, null, null));
+            TestServer.<Result>call(l -> api().sendVerifyCode(OTHER, l, null, null));
+            TestServer.<Result>call(l -> api().register(OTHER, "654321", TestServer.get().accounts.verifyCode(OTHER), l, null, null));
         }
         LoginResult login = call(l -> api().userLogin(OTHER, "654321", l, null, null));
         Constant.TOKENS = login.getResult().getToken();
@@ -186,7 +173,7 @@ public class CommunityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag("three");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idle();
         ListView list = (ListView) tabHost.getTabFragment("three").getView().findViewById(R.id.listview);
         // a page is 5 tweets; the seeded 6 need the second page
         TestServer.waitFor(() -> items(list) > 5 || toEnd(list));
@@ -239,7 +226,7 @@ public class CommunityTest {
         EditWeiBoActivity edit = open(EditWeiBoActivity.class, new Intent().putExtra("tag", "comment").putExtra("id", "1"));
         ((EditText) edit.findViewById(R.id.edit)).setText("  ");
         edit.findViewById(R.id.tv_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idle();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
     }
@@ -333,7 +320,7 @@ public class CommunityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag("three");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idle();
         ListView list = (ListView) tabHost.getTabFragment("three").getView().findViewById(R.id.listview);
         TestServer.waitFor(() -> items(list) > 0);
         Constant.TOKENS = "expired";
@@ -351,7 +338,7 @@ public class CommunityTest {
         ListView list = list(community());
         row(list, find(list, id)).findViewById(R.id.remove).performClick();
         TestServer.waitFor(() -> items(list) > 0 && !((WeiBoStatus) list.getItemAtPosition(0)).getId().equals(id));
-        List<WeiBoStatus> from = CommunityTest.<WeiBoResult>call(l -> api().getTweets(id, "1", l, null, null)).getResult();
+        List<WeiBoStatus> from = TestServer.<WeiBoResult>call(l -> api().getTweets(id, "1", l, null, null)).getResult();
         assertTrue(from.isEmpty() || !from.get(0).getId().equals(id));
     }
 
@@ -369,13 +356,13 @@ public class CommunityTest {
         Files.copy(Paths.get("stubs/server/files/weibo_sun.png"), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Result sent = call(l -> api().sendTweet("接口发的微博", Constant.USERNAME, "", Collections.singletonList(png.getPath()), l, null, null));
         String id = sent.getResult();
-        WeiBoStatus status = CommunityTest.<WeiBoResult>call(l -> api().getTweets(id, "1", l, null, null)).getResult().get(0);
+        WeiBoStatus status = TestServer.<WeiBoResult>call(l -> api().getTweets(id, "1", l, null, null)).getResult().get(0);
         assertEquals("接口发的微博", status.getText());
         assertEquals(png.length(), new URL(status.getPic_urls().get(0)).openConnection().getContentLengthLong());
 
         signInOther();
-        assertEquals("200", CommunityTest.<Result>call(l -> api().commentTweet(id, Constant.TOKENS, "收到", l, null, null)).getResultcode());
-        assertEquals("1", CommunityTest.<Result>call(l -> api().attitudeTweet(id, Constant.TOKENS, "1", l, null, null)).getResult());
+        assertEquals("200", TestServer.<Result>call(l -> api().commentTweet(id, Constant.TOKENS, "收到", l, null, null)).getResultcode());
+        assertEquals("1", TestServer.<Result>call(l -> api().attitudeTweet(id, Constant.TOKENS, "1", l, null, null)).getResult());
         Result refused = call(l -> api().removeTweet(id, Constant.TOKENS, l, null, null));
         assertEquals("10021", refused.getResultcode());
         assertEquals("只能删除自己发布的微博", refused.getResult());
@@ -385,9 +372,9 @@ public class CommunityTest {
         assertEquals("900011", expired[0].getResultCode());
 
         TestServer.signIn();
-        status = CommunityTest.<WeiBoResult>call(l -> api().getTweets(id, "1", l, null, null)).getResult().get(0);
+        status = TestServer.<WeiBoResult>call(l -> api().getTweets(id, "1", l, null, null)).getResult().get(0);
         assertEquals("收到", status.getComments().get(0).getContent());
         assertEquals(1, status.getDowns());
-        assertEquals("200", CommunityTest.<Result>call(l -> api().removeTweet(id, Constant.TOKENS, l, null, null)).getResultcode());
+        assertEquals("200", TestServer.<Result>call(l -> api().removeTweet(id, Constant.TOKENS, l, null, null)).getResultcode());
     }
 }

@@ -1,5 +1,7 @@
 package com.evvizo.tiku;
 
+import static com.evvizo.tiku.TestServer.idle;
+import static com.evvizo.tiku.TestServer.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -114,7 +115,7 @@ public class LoginTest {
         assertFalse(reset.isFinishing());
         type(reset, R.id.et_code, code);
         click(reset, R.id.btn_submit);
-        TestServer.waitFor(finishing(reset));
+        TestServer.waitFor(reset::isFinishing);
         logIn(login, phone, "pass2");
     }
 
@@ -157,19 +158,11 @@ public class LoginTest {
         return next(guide, expected);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private static MainActivity logIn(Activity login, String username, String password) {
         type(login, R.id.et_username, username);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
-        TestServer.waitFor(finishing(login));
+        TestServer.waitFor(login::isFinishing);
         return next(login, MainActivity.class);
     }
 
@@ -183,7 +176,7 @@ public class LoginTest {
         sendCode(register, phone);
         type(register, R.id.et_password, "pass1");
         click(register, R.id.btn_submit);
-        TestServer.waitFor(finishing(register));
+        TestServer.waitFor(register::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         return phone;
     }
@@ -207,15 +200,6 @@ public class LoginTest {
         };
     }
 
-    private static Callable<Boolean> finishing(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -223,9 +207,5 @@ public class LoginTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

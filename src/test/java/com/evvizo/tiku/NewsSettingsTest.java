@@ -1,5 +1,7 @@
 package com.evvizo.tiku;
 
+import static com.evvizo.tiku.TestServer.idle;
+import static com.evvizo.tiku.TestServer.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,7 +92,6 @@ public class NewsSettingsTest {
 
     @Before
     public void setUp() {
-        TestServer.get();
         TestServer.signIn();
         PrefsManager.getInstance().putString("name", "张老师");
         PrefsManager.getInstance().putString("header_url", TestServer.get().fileUrl("avatar.png"));
@@ -105,19 +106,7 @@ public class NewsSettingsTest {
      */
     @After
     public void restoreProfile() {
-        final Result[] answer = new Result[1];
-        AppEnvironment.getInstance().getSession().updateUserInfo("", "", "张老师", "30", "女", new Response.Listener<Result>() {
-            @Override
-            public void onResponse(Result result) {
-                answer[0] = result;
-            }
-        }, null, null);
-        TestServer.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
+        TestServer.<Result>call(l -> AppEnvironment.getInstance().getSession().updateUserInfo("", "", "张老师", "30", "女", l, null, null));
     }
 
     @Test
@@ -169,7 +158,7 @@ public class NewsSettingsTest {
         ((EditText) data.findViewById(R.id.et_age)).setText("25");
         click(data.findViewById(R.id.rb_male));
         click(data.findViewById(R.id.btn_save));
-        TestServer.waitFor(finished(data));
+        TestServer.waitFor(data::isFinishing);
         assertEquals("男", PrefsManager.getInstance().getString("sex"));
         String headerUrl = PrefsManager.getInstance().getString("header_url");
         assertTrue(headerUrl, headerUrl.endsWith("header.jpg"));
@@ -198,7 +187,7 @@ public class NewsSettingsTest {
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         edit.setText("小明");
         click(nick.findViewById(R.id.btn_submit));
-        TestServer.waitFor(finished(nick));
+        TestServer.waitFor(nick::isFinishing);
         mainController.pause().resume();
         assertEquals("小明", ((TextView) tab("five").findViewById(R.id.tv_name)).getText().toString());
     }
@@ -364,17 +353,6 @@ public class NewsSettingsTest {
         return fragment.getView();
     }
 
-    /**
-     * The activity `from` started last, which must be of this class, built and shown.
-     */
-    private static AppCompatActivity next(AppCompatActivity from, Class<? extends AppCompatActivity> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        AppCompatActivity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private static String loadedUrl(AppCompatActivity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
     }
@@ -401,15 +379,6 @@ public class NewsSettingsTest {
         };
     }
 
-    private static Callable<Boolean> finished(final AppCompatActivity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
     private static byte[] read(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -424,9 +393,5 @@ public class NewsSettingsTest {
     private static void click(View view) {
         view.performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

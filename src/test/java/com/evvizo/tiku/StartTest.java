@@ -1,11 +1,8 @@
 package com.evvizo.tiku;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.evvizo.tiku.activity.MainActivity;
@@ -13,7 +10,6 @@ import com.evvizo.tiku.constant.Constant;
 import com.evvizo.tiku.fragment.XiTiFragment;
 import com.evvizo.tiku.widget.FragmentTabHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,20 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void setUp() {
-        TestServer.get();
-    }
-
     @Test
     public void mainScreenOpensWithFiveTabs() {
         TestServer.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idle();
         FragmentTabHost tabHost = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         for (String tag : new String[]{"one", "two", "three", "four", "five"}) {
             tabHost.setCurrentTabByTag(tag);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestServer.idle();
             assertNotNull(tag, tabHost.getTabFragment(tag));
             assertTrue(tag, tabHost.getTabFragment(tag).isAdded());
         }

@@ -1,8 +1,11 @@
 package com.evvizo.tiku;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -11,10 +14,12 @@ import com.evvizo.tiku.fragment.LoginFragment;
 import com.evvizo.tiku.model.LoginResult;
 import com.evvizo.tikuserver.TikuServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * The replacement server for the tests, started once on the port of the tiku.server setting
@@ -55,25 +60,39 @@ public final class TestServer {
         }
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes one TikuApi call and waits for what its listener receives.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Consumer<Response.Listener<T>> request) {
+        final Object[] answer = new Object[1];
+        request.accept(result -> answer[0] = result);
+        waitFor(() -> answer[0] != null);
+        return (T) answer[0];
+    }
+
+    /**
+     * The activity `from` started last, which must be of this class, built and shown.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
     /**
      * Signs the seeded user in on the server and stores the session the way LoginFragment does,
      * for tests whose job starts behind the login.
      */
     public static void signIn() {
         get();
-        final LoginResult[] answer = new LoginResult[1];
-        AppEnvironment.getInstance().getSession().userLogin("13800000000", "123456", new Response.Listener<LoginResult>() {
-            @Override
-            public void onResponse(LoginResult result) {
-                answer[0] = result;
-            }
-        }, null, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        LoginFragment.saveLogin(answer[0].getResult());
+        LoginResult answer = call(l -> AppEnvironment.getInstance().getSession().userLogin("13800000000", "123456", l, null, null));
+        LoginFragment.saveLogin(answer.getResult());
     }
 }

@@ -1,5 +1,6 @@
 package com.evvizo.tiku;
 
+import static com.evvizo.tiku.TestServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.android.volley.Response;
 import com.evvizo.tiku.activity.MainActivity;
 import com.evvizo.tiku.activity.MediaPlayActivity;
 import com.evvizo.tiku.activity.VedioLoadedActivity;
@@ -100,19 +99,7 @@ public class VideoTest {
         helper.setAccessible(true);
         helper.set(null, null);
         // 与启动页相同：取视频目录
-        final VideoDirecResult[] answer = new VideoDirecResult[1];
-        AppEnvironment.getInstance().getSession().getVideoDirectories(new Response.Listener<VideoDirecResult>() {
-            @Override
-            public void onResponse(VideoDirecResult result) {
-                answer[0] = result;
-            }
-        }, null, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        Constant.videoDirecs = answer[0].getResult();
+        Constant.videoDirecs = TestServer.<VideoDirecResult>call(l -> AppEnvironment.getInstance().getSession().getVideoDirectories(l, null, null)).getResult();
         // 开机广播权限在安装时即已授予
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECEIVE_BOOT_COMPLETED);
     }
@@ -621,9 +608,5 @@ public class VideoTest {
 
     private static void waitFor(Callable<Boolean> condition) {
         TestServer.waitFor(condition);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
